@@ -86,7 +86,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         byte[] dataArr = new byte[numBytes];
         read(dataArr, 0, numBytes);
         StringBuffer builder = new StringBuffer();
-        for (byte b : dataArr) builder.append(String.format("", b));
+        for (byte b : dataArr) builder.append(String.format("%02X", b));
         return builder.toString();
     }
 
@@ -185,7 +185,7 @@ public  class BinaryReader extends ByteArrayInputStream {
     }
 
     public static void writeUInt16(ByteArrayOutputStream writer, int value) throws IOException {
-        writer.write(new byte[]{});
+        writer.write(toUshortLe(value));
     }
 
     public static byte[] toUshortLe(int val) {
@@ -215,7 +215,8 @@ public  class BinaryReader extends ByteArrayInputStream {
 
         long l = Double.doubleToLongBits(value);
 
-        writer.write(new byte[]{ });
+        writer.write(new byte[]{ (byte) l, (byte) (l >>> 8), (byte) (l >>> 16), (byte) (l >>> 24),
+                (byte) (l >>> 32), (byte) (l >>> 40), (byte) (l >>> 48), (byte) (l >>> 56) });
     }
 
 }

@@ -22,33 +22,33 @@ public final class DateUtils {
 
         public static final String DD = "dd";
         public static final String HH = "HH";
-        public static final String HH_MM = "";
+        public static final String HH_MM = "HH:mm";
         public static final String MMMM = "MMMM";
         public static final String MMM = "MMM";
         public static final String EEE = "EEE";
         public static final String SERVER_DATE = "yyyy-MM-dd";
-        public static final String D = "";
+        public static final String D = "d";
         public static final String MMM_YYYY = "MMM, yyyy";
         public static final String mm = "mm";
         public static final String DD_MMM = "dd MMM";
-        public static final String SERVER_TIME = "";
-        public static final String hh_mm = "";
-        public static final String SERVER_DATETIME = "";
+        public static final String SERVER_TIME = "HH:mm:ss";
+        public static final String hh_mm = "hh:mm";
+        public static final String SERVER_DATETIME = "yyyy-MM-dd HH:mm:ss";
         public static final String SERVER_DATETIME_NEW = "yyyy-MM-dd HH:mm:ss a";
         public static final String YYYY = "yyyy";
-        public static final String A = "";
+        public static final String A = "a";
         public static final String hh = "hh";
         public static final String MM = "MM";
-        public static final String hh_mm_a = "";
+        public static final String hh_mm_a = "hh:mm a";
         public static final String MOBILE_DATE = "dd-MM-yyyy";
         public static final String MOBILE_DOT_DATE = "dd.MM.yyyy";
         public static final String MOBILE_DATE_SLASH = "dd/MM/yyyy";
         public static final String MMM_DD_YYYY_HH_MM_A = "MMM dd yyyy hh:mm a";
-        public static final String DD_MMMM_YYYY = "";
+        public static final String DD_MMMM_YYYY = "dd MMMM yyyy";
         public static final String DD_MMM_YYYY = "dd-MMM-yyyy";
-        public static final String EEE_DD_MMMM_YYYY_HH_MM_A = "";
+        public static final String EEE_DD_MMMM_YYYY_HH_MM_A = "EEE dd MMMM yyyy, hh:mm a";
         public static final String EEE_DD_MMM_YYYY_HH_MM_A = "EEE dd MMM yyyy, hh:mm a";
-        public static final String EEE_DD_MMM_HH_MM_A = "";
+        public static final String EEE_DD_MMM_HH_MM_A = "EEE dd MMM, hh:mm a";
         public static final String EEE_DD_MMM_YYYY = "EEE dd MMM yyyy";
 
 
@@ -449,7 +449,7 @@ public final class DateUtils {
 
         Calendar mCurrentCal = Calendar.getInstance();
 
-        SimpleDateFormat mSDF = new SimpleDateFormat("", Locale.ENGLISH);
+        SimpleDateFormat mSDF = new SimpleDateFormat(FORMAT.SERVER_DATE, Locale.ENGLISH);
         Date formatDateParse = mSDF.parse(mServerDay);
 
         mCurrentCal.setTime(formatDateParse);
@@ -512,13 +512,13 @@ public final class DateUtils {
 
 
     public static final synchronized String getUSDateTime(final Date date) {
-        SimpleDateFormat mdf = new SimpleDateFormat("", Locale.US);
+        SimpleDateFormat mdf = new SimpleDateFormat(FORMAT.MMM_DD_YYYY_HH_MM_A, Locale.US);
         mdf.setTimeZone(TimeZone.getDefault());
         return mdf.format(date);
     }
 
     public static final synchronized String getFormatDatetoLocal(final Date date, final String format) {
-        SimpleDateFormat mdf = new SimpleDateFormat("");
+        SimpleDateFormat mdf = new SimpleDateFormat(format);
         mdf.setTimeZone(TimeZone.getDefault());
         return mdf.format(date);
     }
