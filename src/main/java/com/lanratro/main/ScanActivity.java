@@ -237,7 +237,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         if (scandevice != null) {
             scandevice.clearDeviceList();
         }
-        listAdapter.clearDeviceList();
+        listAdapter.mListValues.clear();
+        listAdapter.notifyDataSetChanged();
         if (scandevice != null) {
             scandevice.stopScan();
         }
