@@ -56,7 +56,7 @@ public class DataParserV2 implements IDataParser{
         // Must run before bit 4 is cleared below.
         doorStatus = BinaryReader.isBitSet(basicInfo,4);
 
-        // Clearing bits 4 to 7 leaves basicInfo in 0..15, so it can be used as a RecordType index.
+        // Clearing bits 4 to 7 leaves basicInfo in 0..15, the RecordType value.
         basicInfo &= ~(1 << 4);
         basicInfo &= ~(1 << 5);
         basicInfo &= ~(1 << 6);
@@ -95,9 +95,10 @@ public class DataParserV2 implements IDataParser{
         float magnetY = 0;
         float magnetZ = 0;
 
-        RecordType[] recordTypes = RecordType.values();
+        RecordType recordType = RecordType.UNDEFINED;
+        for (RecordType type : RecordType.values()) if (type.getRecordType() == basicInfo) recordType = type;
         // Unknown record types close the reader and yield null instead of a model.
-        if(basicInfo < 0 || basicInfo >= recordTypes.length)
+        if(recordType == RecordType.UNDEFINED)
         {
             try
             {
@@ -109,8 +110,6 @@ public class DataParserV2 implements IDataParser{
             }
             return null;
         }
-
-        RecordType recordType = recordTypes[basicInfo];
 
         switch (recordType){
             case POWER_MONITOR:

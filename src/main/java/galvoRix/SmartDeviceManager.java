@@ -512,9 +512,6 @@ public class SmartDeviceManager {
                         }
                     }
                 }, notificationEnableDelay);
-
-                Timer timer = new Timer();
-                timer.schedule(new DelayedNotificationEnabler(descriptor), notificationEnableDelay);
             } else {
                 // This branch runs only when the delay is zero or negative, and it does not check
                 // mSmartDeviceCallback for null.
@@ -772,7 +769,7 @@ public class SmartDeviceManager {
                 Integer firmwareMajor = (int) reader.read();
                 Integer firmwareMinor = (int) reader.read();
                 if (Integer.toString(firmwareMinor).length() == 1) {
-                    mFirmwareNumber = firmwareMajor + firmwareMinor;
+                    mFirmwareNumber = (float) (firmwareMajor + (firmwareMinor / 100.0));
                 } else {
                     // Two-digit minors become hundredths: major 3 with minor 12 gives 3.12.
                     mFirmwareNumber = (float) (firmwareMajor + (firmwareMinor / 100.0));
@@ -947,10 +944,10 @@ public class SmartDeviceManager {
                 mLastCommand.isSuccess = reader.read() == 1;
 
                 // The header's first 17 payload bytes go straight into rawData; 17 is also
-                // subtracted from the length word before totalCount is set.
+                // subtracted from the length word before totalCount counts the 20-byte packets.
                 int totalLength = reader.readWord() - 17;
 
-                mLastCommand.totalCount = totalLength % 20 > 0 ? totalLength + 1 : totalLength;
+                mLastCommand.totalCount = totalLength % 20 > 0 ? totalLength / 20 + 1 : totalLength / 20;
                 try {
                     mLastCommand.rawData.write(reader.readByteArray(17));
                 } catch (IOException e) {

@@ -29,6 +29,7 @@ import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.configuration.SPreferences;
 
 import galvoRix.BluetoothUtils;
+import galvoRix.ScanRecordParsing;
 import galvoRix.SmartDeviceType;
 
 import java.util.ArrayList;

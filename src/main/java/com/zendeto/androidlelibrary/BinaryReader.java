@@ -38,7 +38,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte) read());
-        int shortVal = bb.getShort(0);
+        int shortVal = bb.get(0);
         return shortVal;
 
     }
@@ -86,7 +86,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         byte[] dataArr = new byte[numBytes];
         read(dataArr, 0, numBytes);
         StringBuffer builder = new StringBuffer();
-        for (byte b : dataArr) builder.append(String.format("", b));
+        for (byte b : dataArr) builder.append(String.format("%02X", b));
         return builder.toString();
     }
 
