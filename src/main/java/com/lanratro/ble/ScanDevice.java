@@ -3,6 +3,7 @@ package com.lanratro.ble;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothUuid;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -29,6 +30,7 @@ import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.configuration.SPreferences;
 
 import galvoRix.BluetoothUtils;
+import galvoRix.ScanRecordParsing;
 import galvoRix.SmartDeviceType;
 
 import java.util.ArrayList;
