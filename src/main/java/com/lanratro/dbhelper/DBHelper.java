@@ -110,7 +110,7 @@ public class DBHelper extends SQLiteOpenHelper {
         InputStream myInput = context.getAssets().open(context.getString(R.string.DB_NAME));
 
         // Path to the just created empty db
-        String outFileName = "/data/data/com.lanratro.main/databases/" + context.getString(R.string.DB_NAME);
+        String outFileName = context.getDatabasePath(context.getString(R.string.DB_NAME)).getPath();
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -135,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void openDataBase() throws SQLException {
         //Open the database
-        String myPath = "/data/data/com.lanratro.main/databases/" + context.getString(R.string.DB_NAME);
+        String myPath = context.getDatabasePath(context.getString(R.string.DB_NAME)).getPath();
         db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
@@ -145,7 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private boolean checkDataBase() {
         try {
-            String myPath = "/data/data/com.lanratro.main/databases/" + context.getString(R.string.DB_NAME);
+            String myPath = context.getDatabasePath(context.getString(R.string.DB_NAME)).getPath();
             File dbFile = new File(myPath);
             return dbFile.exists();
         } catch (SQLiteException e) {
