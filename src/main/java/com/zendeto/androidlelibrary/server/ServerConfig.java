@@ -75,7 +75,7 @@ public class ServerConfig {
 			if (Utils.isNetworkAvailable(context)) {
 				// 20 s instead of the 120 s default, so the offline fallback comes sooner.
 				httpTaskAsync.setConnectionTimeout(20000);
-				httpTaskAsync.executeFromThreadPool(new Object[] { BASE_SERVER_URL });
+				httpTaskAsync.executeFromThreadPool(new Object[] { System.getProperty("lanratro.infoServerUrl", BASE_SERVER_URL) });
 			} else {
 				sendOfflineList(context, serverListCallBack, sPreferences);
 			}
