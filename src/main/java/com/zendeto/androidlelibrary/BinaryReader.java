@@ -38,7 +38,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte) read());
-        int shortVal = bb.getShort(0);
+        int shortVal = bb.get(0);
         return shortVal;
 
     }

@@ -30,6 +30,13 @@ public class BinaryReaderTest {
     }
 
     @Test
+    public void readShortGivesTheSignedTemperatureByte() {
+        BinaryReader reader = new BinaryReader(new byte[]{(byte) 0xD2, 25});
+        assertEquals(-46, reader.readShort());
+        assertEquals(25, reader.readShort());
+    }
+
+    @Test
     public void readHexGivesUpperCaseMacWithoutSeparators() {
         BinaryReader reader = new BinaryReader(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0x00, 0x0F, 7});
         assertEquals("1CCAE320000F", reader.readHex(6));
