@@ -13,6 +13,7 @@ import com.zendeto.configuration.SPreferences;
 
 import galvoRix.PasswordType;
 import galvoRix.SmartDeviceType;
+import galvoRix.SmartDeviceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,11 +52,6 @@ public class Utils {
     /** Firmware from which a device takes the multi-password handshake. */
     private static final float EMBERA_MULTI_PASSWORD_FIRMWARE = 1.32f;
     private static final float HUB_MULTI_PASSWORD_FIRMWARE = 1.04f;
-
-    /** MAC address values that serial numbers count from (the same as in SmartDeviceUtils). */
-    private static final long MAC_1C_CA_E3_DECIMAL = 31657719406704L;
-    private static final long MAC_48_E6_95_SERIAL_INTO_DECIMAL = 80155179483136L;
-    private static final long MAC_48_E6_95_SERIAL = 1138575L;
 
     public static boolean isNetworkAvailable(Context context) {
         if (context == null)
@@ -211,10 +207,11 @@ public class Utils {
         String hex = (isPlainHex ? mac : mac.replace(":", "")).toUpperCase(Locale.US);
         if (hex.length() != 12)
             return mac;
-        if (hex.startsWith("1CCAE3"))
-            return String.valueOf(Long.parseLong(hex, 16) - MAC_1C_CA_E3_DECIMAL);
-        if (hex.startsWith("48E695"))
-            return String.valueOf(Long.parseLong(hex, 16) - MAC_48_E6_95_SERIAL_INTO_DECIMAL + MAC_48_E6_95_SERIAL);
+        if (hex.startsWith(SmartDeviceUtils.MAC_1C_CA_E3_PREFIX.replace(":", "")))
+            return String.valueOf(Long.parseLong(hex, 16) - SmartDeviceUtils.MAC_1C_CA_E3_DECIMAL);
+        if (hex.startsWith(SmartDeviceUtils.MAC_48_E6_95_PREFIX_WITHOUT_COLON))
+            return String.valueOf(Long.parseLong(hex, 16) - SmartDeviceUtils.MAC_48_E6_95_SERIAL_INTO_DECIMAL
+                    + SmartDeviceUtils.MAC_48_E6_95_SERIAL);
         return mac;
     }
 
