@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
+import com.lanratro.ble.ScanDevice;
+import com.lanratro.listener.ScanInterface;
+import com.lanratro.model.LanratroDeviceModel;
 import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.androidlelibrary.model.BLETagModel;
 
@@ -22,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -34,18 +36,21 @@ import java.util.List;
 
 /**
  * Advertisements and event records built from the protocol (ble.md 2.1, 2.6), decoded by the
- * service's stack: SmartDeviceUtils, SmartDevice, LeScanParser, BluetoothLeScanner, DataParserV2.
+ * service's stack (SmartDeviceUtils, SmartDevice, LeScanParser, BluetoothLeScanner, DataParserV2) and
+ * by the screens' ScanDevice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdvertisementDecodingTest {
     static final String COOLER_MAC = "1C:CA:E3:20:00:05";
     final Context context = RuntimeEnvironment.getApplication();
 
-    /** Type 1 payload: health bit set, door-closed bit set, -5/-20/35/25 °C, alarm byte bit 7 set. */
+    /**
+     * Type 1 payload: health bit set, door-closed bit set, -5/-20/35/25 °C, alarm byte bit 7 set,
+     * door counts month 200, last week 50, this week 10, today 3.
+     */
     static byte[] coolerPayload() {
         return new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0x00, 0x05, 1, 0x11, 0, 0,
-                (byte) -5, (byte) -20, 35, 25, (byte) 230, (byte) 0x80, 0, 0, 3, 0, 0, 0, 0, 0};
+                (byte) -5, (byte) -20, 35, 25, (byte) 230, (byte) 0x80, 0, 0, 3, 20, 64, 6, (byte) 144, 1};
     }
 
     /** Flags, manufacturer data and name, zero-padded to the 62 bytes of advertisement plus scan response. */
@@ -72,8 +77,8 @@ public class AdvertisementDecodingTest {
 
     @Test
     public void coolerAndHubAdvertisementsMakeValidSmartDevices() {
-        byte[] cooler = record(0x5678, coolerPayload(), "SBC", 62);
-        BluetoothDevice coolerDevice = device(COOLER_MAC, "SBC");
+        byte[] cooler = record(0x5678, coolerPayload(), "CMD", 62);
+        BluetoothDevice coolerDevice = device(COOLER_MAC, "CMD");
         SmartDeviceModel model = new SmartDeviceUtils().isValid(context, coolerDevice, -60, cooler);
         assertTrue(model.isValidDevice());
         assertTrue(model.isEmberaDevice());
@@ -96,15 +101,15 @@ public class AdvertisementDecodingTest {
 
     @Test
     public void advertisementsOutsideTheProtocolAreNotValid() {
-        BluetoothDevice cooler = device(COOLER_MAC, "SBC");
+        BluetoothDevice cooler = device(COOLER_MAC, "CMD");
         SmartDeviceUtils utils = new SmartDeviceUtils();
-        assertFalse("no scan response", utils.isValid(context, cooler, -60, record(0x5678, coolerPayload(), "SBC", 40)).isValidDevice());
-        assertFalse("other company", utils.isValid(context, cooler, -60, record(0x004C, coolerPayload(), "SBC", 62)).isValidDevice());
+        assertFalse("no scan response", utils.isValid(context, cooler, -60, record(0x5678, coolerPayload(), "CMD", 40)).isValidDevice());
+        assertFalse("other company", utils.isValid(context, cooler, -60, record(0x004C, coolerPayload(), "CMD", 62)).isValidDevice());
         byte[] otherType = coolerPayload();
         otherType[6] = 2;
-        assertFalse("device type 2", utils.isValid(context, cooler, -60, record(0x5678, otherType, "SBC", 62)).isValidDevice());
-        BluetoothDevice stranger = device("00:11:22:33:44:55", "SBC");
-        assertFalse("foreign MAC", utils.isValid(context, stranger, -60, record(0x5678, coolerPayload(), "SBC", 62)).isValidDevice());
+        assertFalse("device type 2", utils.isValid(context, cooler, -60, record(0x5678, otherType, "CMD", 62)).isValidDevice());
+        BluetoothDevice stranger = device("00:11:22:33:44:55", "CMD");
+        assertFalse("foreign MAC", utils.isValid(context, stranger, -60, record(0x5678, coolerPayload(), "CMD", 62)).isValidDevice());
     }
 
     static class Found implements ScannerCallback {
@@ -126,9 +131,9 @@ public class AdvertisementDecodingTest {
     public void leScanParserStoresAndReportsOnlyDevicesValidForTheScanType() {
         Found callback = new Found();
         BluetoothLeDeviceStore store = new BluetoothLeDeviceStore();
-        byte[] cooler = record(0x5678, coolerPayload(), "SBC", 62);
-        new LeScanParser(null, store, callback, context, ScanType.SmartDevices, device(COOLER_MAC, "SBC"), -60, cooler, false, false, 1).run();
-        new LeScanParser(null, store, callback, context, ScanType.SmartDevices, device("00:11:22:33:44:55", "SBC"), -60, cooler, false, false, 1).run();
+        byte[] cooler = record(0x5678, coolerPayload(), "CMD", 62);
+        new LeScanParser(null, store, callback, context, ScanType.SmartDevices, device(COOLER_MAC, "CMD"), -60, cooler, false, false, 1).run();
+        new LeScanParser(null, store, callback, context, ScanType.SmartDevices, device("00:11:22:33:44:55", "CMD"), -60, cooler, false, false, 1).run();
         new LeScanParser(null, store, callback, context, ScanType.DfuDevices, device("1C:CA:E3:20:00:06", "SBC-06"), -60, cooler, false, false, 1).run();
         new LeScanParser(null, store, callback, context, ScanType.DfuDevices, device("1C:CA:E3:20:00:07", "DFU-07"), -60, cooler, false, false, 1).run();
         assertEquals(2, callback.found.size());
@@ -147,9 +152,9 @@ public class AdvertisementDecodingTest {
 
         ShadowBluetoothLeScanner platform = shadowOf(adapter.getBluetoothLeScanner());
         assertEquals(1, platform.getScanCallbacks().size());
-        ScanRecord record = ScanRecord.parseFromBytes(record(0x5678, coolerPayload(), "SBC", 62));
-        platform.getScanCallbacks().iterator().next().onScanResult(1, new ScanResult(device(COOLER_MAC, "SBC"), record, -55, 0));
-        platform.getScanCallbacks().iterator().next().onScanResult(1, new ScanResult(device(COOLER_MAC, "SBC"), record, -50, 0));
+        ScanRecord record = ScanRecord.parseFromBytes(record(0x5678, coolerPayload(), "CMD", 62));
+        platform.getScanCallbacks().iterator().next().onScanResult(1, new ScanResult(device(COOLER_MAC, "CMD"), record, -55, 0));
+        platform.getScanCallbacks().iterator().next().onScanResult(1, new ScanResult(device(COOLER_MAC, "CMD"), record, -50, 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         for (int i = 0; i < 100 && callback.finishedStore == null; i++) {
@@ -161,6 +166,47 @@ public class AdvertisementDecodingTest {
         List<SmartDevice> devices = callback.finishedStore.getDeviceList();
         assertEquals(1, devices.size());
         assertEquals(-50, devices.get(0).getRssi());
+    }
+
+    static class Screen extends ContextWrapper implements ScanInterface {
+        final List<LanratroDeviceModel> added = new ArrayList<>();
+
+        Screen(Context base) {
+            super(base);
+        }
+
+        public void updateScanDevice(LanratroDeviceModel device, int rssi) {
+        }
+
+        public void addScanDevice(LanratroDeviceModel device, int rssi) {
+            added.add(device);
+        }
+    }
+
+    @Test
+    public void scanDeviceDecodesTheCoolerAdvertisementForTheScreens() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Screen screen = new Screen(context);
+        ScanDevice scanDevice = new ScanDevice(screen);
+        scanDevice.startScan();
+        ScanRecord record = ScanRecord.parseFromBytes(record(0x5678, coolerPayload(), "CMD", 62));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanResult(1, new ScanResult(device(COOLER_MAC, "CMD"), record, -55, 0));
+        scanDevice.stopScan();
+
+        LanratroDeviceModel cooler = screen.added.get(0);
+        assertEquals("1CCAE3200005", cooler.getDeviceMac());
+        assertEquals(1, cooler.getDeviceType());
+        assertTrue(cooler.getBitFieldModel().isHealthEventAvailable());
+        assertEquals(-5, cooler.getCoolerTemp());
+        assertEquals(-20, cooler.getEvaPoratorTemp());
+        assertEquals(35, cooler.getCondensorTemp());
+        assertEquals(230, cooler.getCoolerVoltage());
+        assertTrue(cooler.isDoorOpen());
+        assertEquals(200, cooler.getDoorMonthCount());
+        assertEquals(50, cooler.getDoorLastWeekCount());
+        assertEquals(10, cooler.getDoorCurrentWeekCount());
+        assertEquals(3, cooler.getDoorTodayCount());
     }
 
     /** 16-byte record: type byte (first argument), id LE2, epoch LE4, device id LE2 + 1, then the body. */

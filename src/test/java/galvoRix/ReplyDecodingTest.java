@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -39,7 +37,6 @@ import java.util.UUID;
  * SmartDeviceManager over a Robolectric GATT connection.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReplyDecodingTest {
     static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
@@ -96,7 +93,7 @@ public class ReplyDecodingTest {
     void connect() {
         String mac = AdvertisementDecodingTest.COOLER_MAC;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-        byte[] record = AdvertisementDecodingTest.record(0x5678, AdvertisementDecodingTest.coolerPayload(), "SBC", 62);
+        byte[] record = AdvertisementDecodingTest.record(0x5678, AdvertisementDecodingTest.coolerPayload(), "CMD", 62);
         SmartDevice smartDevice = new SmartDevice(context, device, -60, record, 0, new SmartDeviceUtils().isValid(context, device, -60, record));
         smartDevice.setPassword("secret");
         manager.connect(smartDevice);
