@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.lanratro.common.Utils;
 import com.lanratro.dfu.dfu.DfuActivity;
+import com.lanratro.dfu.dfuuploadchecker.FirmwareDetailsService;
 import com.lanratro.dialog.CustomNumberComboSelectionDialog;
 import com.lanratro.enums.PasswordType;
 import com.lanratro.main.HomeActivity;
@@ -492,7 +493,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
                 break;
             case R.id.txtTapToUpdateFirmware:
                 // The DFU-mode flag is cleared before asking. The confirmation is shown only while
-                // no download is running, and id 0 leads to processFirwareFile.
+                // no download is running, and id 0 leads to UpdateFirmware or processFirwareFile.
                 Utils.setIsDeviceInDFUMode(getActivity(), false);
                 if (!Utils.getDownloadingStatus(getActivity())) {
                     executeCommandConfirmation(getResources().getString(R.string.strdevicefirmwareupgrade).toLowerCase(), 0);
@@ -547,6 +548,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
             // A non-numeric version throws here. The text is already shown, and the update link
             // stays as it was.
             float currentFirmwareVersion = Float.parseFloat(commFrmVersion);
+            // The server is asked for newer firmware, whose file is downloaded for DfuActivity.
+            FirmwareDetailsService.startFirmwareDetailsService(getActivity(), currentFirmwareVersion, deviceType);
             boolean isFirmwareUpgrade = com.zendeto.androidlelibrary.Utils.getFirmwareMustUpgrade(getActivity(), currentFirmwareVersion, deviceCategory);
             // This method can only show the update link, never hide it.
             if (isFirmwareUpgrade) {
@@ -813,7 +816,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
 
                             case 0:
                                 MyBugfender.Log.d(TAG, "onClick: task " + commandIntId+" device Type "+deviceType);
-                                processFirwareFile();
+                                // Firmware that the firmware check downloaded for this device goes
+                                // through DfuActivity; otherwise the bundled one is copied.
+                                String serialNumber = deviceType == 1 ? "EMD-CD0111" : deviceType == 2 ? "EMD-CD0211"
+                                        : deviceType == 5 ? "FFA-CD0211" : deviceType == 4 ? "IMB-SH0111" : "";
+                                if (!TextUtils.isEmpty(Utils.getFirmWareFileNameFromPref(getActivity(), serialNumber)))
+                                    UpdateFirmware();
+                                else
+                                    processFirwareFile();
                                 break;
                             case 3:
                                 if (com.lanratro.common.Utils.BDA != null) {

@@ -1518,6 +1518,7 @@ public class HomeActivity extends AppBaseActivity implements View.OnClickListene
 
                     final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.cancel(283);
+                    BluetoothDeviceActor.isDFUCommand = false;
 
                     // mSelectedDevice is not cleared after an error. The 30 s timer in
                     // startScanForDFU therefore only stops this retry scan and does not restart
@@ -1596,13 +1597,16 @@ public class HomeActivity extends AppBaseActivity implements View.OnClickListene
 
         String modifyHexFileName = null;
         String hexFileName = "";
-        // Only device types 1 and 4 map to a firmware name. For any other type storedFileName
+        // Device types 1, 2, 4 and 5 map to a firmware name. For any other type storedFileName
         // keeps its previous value, which is "" before the first call.
         if (deviceType == 1) {
             hexFileName = "EMD-CD0111";
             storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
         } else if (deviceType == 4) {
             hexFileName = "IMB-SH0111";
+            storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
+        } else if (deviceType == 2 || deviceType == 5) {
+            hexFileName = deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211";
             storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
         }
         modifyHexFileName = com.zendeto.androidlelibrary.Utils.GetModifiedHexFileName(storedFileName, false);

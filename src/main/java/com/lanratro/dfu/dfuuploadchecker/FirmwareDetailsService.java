@@ -11,6 +11,10 @@ import android.text.TextUtils;
 import com.lanratro.common.Utils;
 import com.lanratro.main.LanratroApplication;
 import com.lanratro.main.R;
+import com.zendeto.androidlelibrary.Config;
+import com.zendeto.androidlelibrary.HttpModel;
+import com.zendeto.androidlelibrary.HttpTaskSynchronized;
+import com.zendeto.configuration.SPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,10 +118,18 @@ public class FirmwareDetailsService extends IntentService {
     }
 
     /**
-     * Handle action Firmware details. Only the network state is queried; no details are fetched.
+     * Handle action Firmware details: the device types' firmware records are fetched from the
+     * logged-in server and passed on.
      */
     private void handleActionFirmwareDetail() {
-        Utils.isNetworkAvailable(getApplicationContext());
+        if (Utils.isNetworkAvailable(getApplicationContext())) {
+            SPreferences preferences = (SPreferences) lanratroApplication.getSecurePreferences();
+            HttpModel response = new HttpTaskSynchronized(null).doInBackground(Config.getBaseURL(context, preferences.getPrefix_Index(context), preferences)
+                    + "Controllers/SmartDeviceType.ashx?bdToken=" + preferences.getBdToken(context) + "&userName=" + preferences.getUserName(context));
+            if (response.getStatusCode() == 200) {
+                addDataToDatabase(response.getResponse());
+            }
+        }
     }
 
     /**

@@ -12,7 +12,10 @@ import android.support.v4.app.TaskStackBuilder;
 import com.bugfender.sdk.Bugfender;
 import com.lanratro.common.Utils;
 import com.lanratro.main.HomeActivity;
+import com.lanratro.main.LanratroApplication;
 import com.lanratro.main.R;
+import com.zendeto.androidlelibrary.Config;
+import com.zendeto.configuration.SPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -58,9 +61,10 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
     protected Boolean doInBackground(Integer... params) {
         try {
 
-            // The URL is built from the file name alone. The same name is then used for the local
-            // target path and for the value saved to preferences.
-            URL url = new URL("" + file.getName());
+            // The file is fetched from the logged-in server's Firmware folder. The same name is
+            // then used for the local target path and for the value saved to preferences.
+            SPreferences preferences = (SPreferences) LanratroApplication.get().getSecurePreferences();
+            URL url = new URL(Config.getBaseURL(mContext, preferences.getPrefix_Index(mContext), preferences) + "Firmware/" + file.getName());
 
             MyBugfender.Log.d(TAG, "doInBackground: fileName " + file.getName());
 
