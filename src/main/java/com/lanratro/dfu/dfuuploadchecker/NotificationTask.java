@@ -9,7 +9,6 @@ import android.support.bugfender.MyBugfender;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.bugfender.sdk.Bugfender;
 import com.lanratro.common.Utils;
 import com.lanratro.main.HomeActivity;
 import com.lanratro.main.LanratroApplication;
@@ -124,7 +123,7 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
     protected void onPostExecute(Boolean downloadingFirmwareStatus) {
         super.onPostExecute(downloadingFirmwareStatus);
 
-        Bugfender.d(TAG, "Firmware Downloaded !");
+        MyBugfender.Log.d(TAG, "Firmware Downloaded !");
         MyBugfender.Log.d(TAG, "onPostExecute: file exists " + file.exists());
         Utils.setDownloadingStatus(mContext, false);
 
