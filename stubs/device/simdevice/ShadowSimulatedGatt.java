@@ -43,14 +43,24 @@ public class ShadowSimulatedGatt extends ShadowBluetoothGatt {
         super.setGattCallback(callback);
         final String address = gatt.getDevice().getAddress();
         device = SimulatedDevice.at(address);
-        if (device == null || device.asleep) return;
+        if (device == null) return;
         if (!device.dfu) {
             BluetoothGattService service = device.newService();
             notify = service.getCharacteristic(SimulatedDevice.NOTIFY_CHARACTERISTIC);
             addDiscoverableService(service);
             allowCharacteristicNotification(notify);
         }
-        main.postDelayed(() -> notifyConnection(address), STEP_MS);
+        if (!device.asleep) main.postDelayed(() -> notifyConnection(address), STEP_MS);
+    }
+
+    /** A reconnect on the same BluetoothGatt reaches the device only while it is awake. */
+    @Implementation
+    @Override
+    protected boolean connect() {
+        if (device == null) return super.connect();
+        final String address = gatt.getDevice().getAddress();
+        if (!device.asleep) main.postDelayed(() -> notifyConnection(address), STEP_MS);
+        return true;
     }
 
     @Implementation
