@@ -302,7 +302,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 operationModel.setMinValue(cursor.getDouble(cursor.getColumnIndex("MinValue")));
                 operationModel.setMaxValue(cursor.getDouble(cursor.getColumnIndex("MaxValue")));
                 operationModel.setDefaultValue(cursor.getDouble(cursor.getColumnIndex("DefaultValue")));
-                operationModel.setCharName(cursor.getString(cursor.getColumnIndex("Unit")));
+                operationModel.setUnit(cursor.getString(cursor.getColumnIndex("Unit")));
                 operationModel.setCharName(cursor.getString(cursor.getColumnIndex("DataType")));
                 EMDParameterslist.add(operationModel);
                 cursor.moveToNext();
