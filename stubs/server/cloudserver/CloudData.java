@@ -95,15 +95,15 @@ public class CloudData {
                 true, true, true, "C0:04:00:00:00:00", "C0:04:00:00:FF:FF", "2026-04-20T14:00:00"));
         types.add(new DeviceType(5, "FFA Controller", "Sollatek", "FFA", "FFA-CD0211", 2, 1, 3.1, 0,
                 true, false, false, "C0:05:00:00:00:00", "C0:05:00:00:FF:FF", "2026-01-28T16:45:00"));
-        devices.add(new Device(101, 1, "1000101", "C0:01:00:00:01:01", "ins!gm@?", 7, "CL-1001", "Upright cooler 400L",
+        devices.add(new Device(101, 1, "1000101", "1C:CA:E3:20:00:11", "ins!gm@?", 7, "CL-1001", "Upright cooler 400L",
                 "Corner Shop 12", "12 Main Street, Springfield", 52.3702, 4.8952, now));
-        devices.add(new Device(102, 4, "4000102", "C0:04:00:00:01:02", "ins!gm@?", 7, "", "",
+        devices.add(new Device(102, 4, "4000102", "1C:CA:E3:20:00:12", "ins!gm@?", 7, "", "",
                 "Corner Shop 12", "12 Main Street, Springfield", 52.3702, 4.8952, now));
-        devices.add(new Device(103, 2, "2000103", "C0:02:00:00:01:03", "Sol@0103", 8, "CL-1003", "Chest freezer 300L",
+        devices.add(new Device(103, 2, "2000103", "1C:CA:E3:20:00:13", "Sol@0103", 8, "CL-1003", "Chest freezer 300L",
                 "Market Hall 3", "3 Market Square, Riverton", 51.9244, 4.4777, now));
-        devices.add(new Device(201, 1, "1000201", "C0:01:00:00:02:01", "ins!gm@?", null, "", "", "", "", 0, 0, now));
-        devices.add(new Device(202, 4, "4000202", "C0:04:00:00:02:02", "ins!gm@?", null, "", "", "", "", 0, 0, now));
-        devices.add(new Device(203, 5, "5000203", "C0:05:00:00:02:03", "ins!gm@?", null, "", "", "", "", 0, 0, now));
+        devices.add(new Device(201, 1, "1000201", "1C:CA:E3:20:00:21", "ins!gm@?", null, "", "", "", "", 0, 0, now));
+        devices.add(new Device(202, 4, "4000202", "1C:CA:E3:20:00:22", "ins!gm@?", null, "", "", "", "", 0, 0, now));
+        devices.add(new Device(203, 5, "5000203", "1C:CA:E3:20:00:23", "ins!gm@?", null, "", "", "", "", 0, 0, now));
     }
 
     /** The user with that name (case aside) and password, or null. */

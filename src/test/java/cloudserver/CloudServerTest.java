@@ -45,7 +45,7 @@ public class CloudServerTest {
     public void login2ChecksTheRsaEncryptedPassword() throws Exception {
         String right = post("Controllers/mobilev2/bd/login2", login("Demo#2024"));
         assertTrue(right, right.startsWith("{\"success\":true,\"bdToken\":"));
-        assertTrue(right, right.contains("\"C0:01:00:00:01:01\""));
+        assertTrue(right, right.contains("\"1C:CA:E3:20:00:11\""));
         assertEquals("{\"success\":false,\"message\":\"Invalid user name or password\"}",
                 post("Controllers/mobilev2/bd/login2", login("demo")));
     }
@@ -62,10 +62,10 @@ public class CloudServerTest {
 
         Upload upload = server.uploads().get(0);
         Map<String, Object> ping = upload.records(23).get(0);
-        assertEquals("C0:04:00:00:01:02", upload.hubMac);
-        assertEquals("C0:01:00:00:02:01", ping.get("mac"));
+        assertEquals("1C:CA:E3:20:00:12", upload.hubMac);
+        assertEquals("1C:CA:E3:20:00:21", ping.get("mac"));
         assertEquals(-70, ping.get("rssi"));
-        String tag = post(CloudServer.TAG_INFO_PATH, ("bdToken=" + token + "&MacAddress=C0:01:00:00:02:01").getBytes(), -1);
+        String tag = post(CloudServer.TAG_INFO_PATH, ("bdToken=" + token + "&MacAddress=1C:CA:E3:20:00:21").getBytes(), -1);
         assertTrue(tag, tag.contains("\"coolerId\":\"CL-2001\""));
     }
 
