@@ -54,9 +54,9 @@ public class CloudServerTest {
     public void uploadedPingsAreKeptAndAssetLinksShowInTheTagInfo() throws Exception {
         String token = post("Controllers/mobilev2/bd/login2", login("Demo#2024")).split("\"")[5];
         ByteBuffer body = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN)
-                .put(new byte[]{(byte) 0xC0, 4, 0, 0, 1, 2})
+                .put(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0, 0x12})
                 .put((byte) 7).putShort((short) 1).putShort((short) 7).put("CL-2001".getBytes()).putInt(1000201)
-                .put((byte) 23).put(new byte[]{(byte) 0xC0, 1, 0, 0, 2, 1, -70, 3}).putInt(1700000100).putInt(1700000000)
+                .put((byte) 23).put(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0, 0x21, -70, 3}).putInt(1700000100).putInt(1700000000)
                 .putDouble(52.1).putDouble(4.3).putDouble(1.2).put((byte) 0);
         post("Controllers/DataUploader.ashx?bdToken=" + token, body.array(), body.position());
 
