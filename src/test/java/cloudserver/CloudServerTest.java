@@ -45,7 +45,7 @@ public class CloudServerTest {
     public void login2ChecksTheRsaEncryptedPassword() throws Exception {
         String right = post("Controllers/mobilev2/bd/login2", login("Demo#2024"));
         assertTrue(right, right.startsWith("{\"success\":true,\"bdToken\":"));
-        assertTrue(right, right.contains("\"C0:01:00:00:01:01\""));
+        assertTrue(right, right.contains("\"1C:CA:E3:20:00:11\""));
         assertEquals("{\"success\":false,\"message\":\"Invalid user name or password\"}",
                 post("Controllers/mobilev2/bd/login2", login("demo")));
     }
@@ -54,18 +54,18 @@ public class CloudServerTest {
     public void uploadedPingsAreKeptAndAssetLinksShowInTheTagInfo() throws Exception {
         String token = post("Controllers/mobilev2/bd/login2", login("Demo#2024")).split("\"")[5];
         ByteBuffer body = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN)
-                .put(new byte[]{(byte) 0xC0, 4, 0, 0, 1, 2})
+                .put(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0, 0x12})
                 .put((byte) 7).putShort((short) 1).putShort((short) 7).put("CL-2001".getBytes()).putInt(1000201)
-                .put((byte) 23).put(new byte[]{(byte) 0xC0, 1, 0, 0, 2, 1, -70, 3}).putInt(1700000100).putInt(1700000000)
+                .put((byte) 23).put(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0, 0x21, -70, 3}).putInt(1700000100).putInt(1700000000)
                 .putDouble(52.1).putDouble(4.3).putDouble(1.2).put((byte) 0);
         post("Controllers/DataUploader.ashx?bdToken=" + token, body.array(), body.position());
 
         Upload upload = server.uploads().get(0);
         Map<String, Object> ping = upload.records(23).get(0);
-        assertEquals("C0:04:00:00:01:02", upload.hubMac);
-        assertEquals("C0:01:00:00:02:01", ping.get("mac"));
+        assertEquals("1C:CA:E3:20:00:12", upload.hubMac);
+        assertEquals("1C:CA:E3:20:00:21", ping.get("mac"));
         assertEquals(-70, ping.get("rssi"));
-        String tag = post(CloudServer.TAG_INFO_PATH, ("bdToken=" + token + "&MacAddress=C0:01:00:00:02:01").getBytes(), -1);
+        String tag = post(CloudServer.TAG_INFO_PATH, ("bdToken=" + token + "&MacAddress=1C:CA:E3:20:00:21").getBytes(), -1);
         assertTrue(tag, tag.contains("\"coolerId\":\"CL-2001\""));
     }
 
