@@ -147,6 +147,7 @@ public class EventDataParser {
 				} catch ( Exception e ) {
 					MyBugfender.Log.e( TAG, e );
 				}
+				eventModel.setDoorEventModel( doorEventModel );
 
 				break;
 			case 10:

@@ -59,7 +59,7 @@ public class HubEventParser {
 
 		String macAddress = reader.readHex( 6 );
 
-		savedHubEventModel.setMacAddress( Utils.getMacFormate( macAddress ) );
+		savedHubEventModel.setMacAddress( macAddress );
 
 		// The epoch is taken from fixed bytes 39 to 42 regardless of where the reader stands.
 		savedHubEventModel.setEpochTime( getCurrentTime( Utils.hexToBytes( hexData.substring( 78, 86 ) ) ) );
