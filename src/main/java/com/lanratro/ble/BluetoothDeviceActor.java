@@ -993,6 +993,7 @@ public class BluetoothDeviceActor implements Runnable {
         if (descriptorWriteQueue.size() > 0)
             writeGattDescriptor(descriptorWriteQueue.element());
         else {
+            Utils.setBDA(this);
             broadcastUpdate("com.lanratro.common.ACTION_DEVICE_CONNECTED", 0);
             checkAndPerformCommand(PROVIDE_PASSWORD, null);
         }
@@ -2109,6 +2110,7 @@ public class BluetoothDeviceActor implements Runnable {
                     }
                 } else if (bdacommand.commandName.equalsIgnoreCase(GET_DATE_TIME)) {
                     parseDateTime(responseValue);
+                    multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {

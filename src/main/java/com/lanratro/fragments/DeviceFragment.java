@@ -227,6 +227,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         btnSaveHealthInterval.setOnClickListener(this);
         btnSaveAdvertisementInterval.setOnClickListener(this);
         btnSaveGlobalPowerTx.setOnClickListener(this);
+        txtSaveSensorThresold.setOnClickListener(this);
         btnSaveBatteryTimeout.setOnClickListener(this);
         spGlobalPowerTx.setOnItemSelectedListener(this);
     }
@@ -534,12 +535,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         // number.
         firmware = commFrmVersion;
         String deviceCategory = "";
-        // Only types 1 and 4 get a category. Other types pass an empty category to the library
+        // Types 1, 2, 4 and 5 get a category. Other types pass an empty category to the library
         // check.
         if (deviceType == 1) {
             deviceCategory = "EMD-CD0111";
         } else if(deviceType==4){
             deviceCategory="IMB-SH0111";
+        } else if (deviceType == 2 || deviceType == 5) {
+            deviceCategory = deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211";
         }
 
         try {
@@ -695,11 +698,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         // files directory.
         File filepath = new File(context.getExternalFilesDir(null) + "/LanratroSmartCooler");
         String firmwareName = "";
-        // Only types 1 and 4 get a firmware name here. For other types firmwareName stays empty.
+        // Types 1, 2, 4 and 5 get a firmware name here. For other types firmwareName stays empty.
         if (deviceType == 1) {
             firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, "EMD-CD0111").getFileName();
         } else if(deviceType==4){
             firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, "IMB-SH0111").getFileName();
+        } else if (deviceType == 2 || deviceType == 5) {
+            firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211").getFileName();
         }
         String rename = com.zendeto.androidlelibrary.Utils.GetModifiedHexFileName(firmwareName, false);
         if (!filepath.exists()) {
@@ -839,9 +844,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         if (isLicensed) {
             if (lanratroApplication != null) {
                 String deviceCategory = "";
-                // Type 4 gets no category here, unlike in updateFirmware.
                 if (deviceType == 1) {
                     deviceCategory = "EMD-CD0111";
+                } else if (deviceType == 4) {
+                    deviceCategory = "IMB-SH0111";
                 } else if (deviceType == 2) {
                     deviceCategory = "EMD-CD0211";
                 } else if (deviceType == 5) {
