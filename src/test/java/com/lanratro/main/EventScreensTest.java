@@ -80,7 +80,7 @@ public class EventScreensTest {
         Utils.setBDA(null);
         new BluetoothDeviceActor(home, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.mac), (byte) device.type)
                 .deviceIsReadyForCommunication("Get Date Time", null, true, null);
-        until(() -> Utils.getBDA() != null && device.written().size() >= (device.type == 4 ? 3 : 8));
+        until(() -> Utils.getBDA() != null && device.written().size() >= (device.type == 4 ? 6 : 8));
     }
 
     /** The visible texts of a view, in layout order. */
