@@ -120,6 +120,7 @@ public class VirtualHubActivity extends Activity implements IUpdateMessageListen
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     MyBugfender.Log.d(TAG, "onNewIntent notification clicked");
+    setIntent(intent);
     // Passing true skips the window and list setup that onCreate has already done. Only the
     // service start can happen.
     VHLaunch(true);
