@@ -36,12 +36,12 @@ public class CloudAsynctask extends AsyncTask<Void, Void, HttpModel> {
     @Override
     protected void onPostExecute(HttpModel httpModel) {
         super.onPostExecute(httpModel);
-        // Only HTTP 200 reaches the listener. A null result or any other status produces no
-        // callback at all.
+        // Only HTTP 200 is parsed; a null result or any other status reaches the listener as null.
+        WebResponseModel webResponseModel = null;
         if (httpModel != null && httpModel.getStatusCode() == 200) {
-            WebResponseModel webResponseModel = new WebResponseParser(null).ParseWebResponse(null, httpModel != null ? httpModel.getResponse() : "", webRequestModel.getWebRequestType(), httpModel.getStatusCode());
-            tagModelInfoInterface.onCloudInfo(webResponseModel);
+            webResponseModel = new WebResponseParser(null).ParseWebResponse(null, httpModel != null ? httpModel.getResponse() : "", webRequestModel.getWebRequestType(), httpModel.getStatusCode());
         }
+        tagModelInfoInterface.onCloudInfo(webResponseModel);
 
     }
 

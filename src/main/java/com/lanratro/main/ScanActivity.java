@@ -35,9 +35,12 @@ import com.lanratro.location.GetLocationUtils;
 import com.lanratro.model.ExtendedBluetoothDevice;
 import com.lanratro.model.LanratroDeviceModel;
 import com.lanratro.model.TagInfoModel;
+import com.lanratro.model.WebRequestModel;
 import com.lanratro.model.WebResponseModel;
 import com.lanratro.services.UploadDataService;
+import com.lanratro.webservice.WebAsyncTask;
 import com.lanratro.webservice.WebInterfaceComplete;
+import com.zendeto.androidlelibrary.Config;
 import com.zendeto.configuration.SPreferences;
 
 import galvoRix.BluetoothUtils;
@@ -365,7 +368,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     Collections.sort(listDataHeader, new ExtendedBluetoothDeviceComparator());
                     listAdapter.notifyDataSetChanged();
                 }
-
+                callWebServiceForTagInfo(lanratroDeviceModel);
             }
         });
     }
@@ -405,6 +408,13 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void callWebServiceForTagInfo(LanratroDeviceModel lanratroDeviceModel) {
+        WebRequestModel webRequestModel = new WebRequestModel();
+        webRequestModel.setWebRequestType(2);
+        webRequestModel.setBdToken(mSPreferences.getBdToken(this));
+        webRequestModel.setTagId(lanratroDeviceModel.getMdevice().getAddress());
+        int prefixIndex = mSPreferences.getPrefix_Index(this);
+        webRequestModel.setUrl(Config.getBaseURL(this, prefixIndex, mSPreferences) + getString(R.string.tagurl));
+        new WebAsyncTask(this, 2, webRequestModel, null, lanratroDeviceModel, prefixIndex).execute();
     }
 
     public void stopScan() {
@@ -629,6 +639,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCloudInfo(WebResponseModel webResponseModel) {
         MyBugfender.Log.e(TAG, "onCloudInfo");
+        onTaskComplete(webResponseModel);
     }
 
     @Override

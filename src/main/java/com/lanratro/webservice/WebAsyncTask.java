@@ -348,6 +348,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                     strResponse = response.getResponse();
                 }
                 WebResponseModel model = webResponseParser.ParseWebResponse(context, strResponse, requestType,response.getStatusCode());
+                model.setLanratroDeviceModel(lanratroDeviceModel);
                 taskinterface.onCloudInfo(model);
             }
         }else{
