@@ -51,6 +51,7 @@ public class CloudServer {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> factorySetups = Collections.synchronizedList(new ArrayList<>());
+    private volatile Object[] appVersion = {1, false, ""};
 
     public static void main(String[] args) throws Exception {
         CloudServer server = new CloudServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -73,6 +74,11 @@ public class CloudServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The app version that logins announce, whether older apps must update first, and where from. */
+    public void publishAppVersion(int versionCode, boolean mustUpdate, String updateLink) {
+        appVersion = new Object[]{versionCode, mustUpdate, updateLink};
     }
 
     /** "METHOD path" of every request, in order. */
@@ -173,7 +179,8 @@ public class CloudServer {
         return ok(object("success", true, "bdToken", data.newToken(user), "userName", user.name, "userId", user.id,
                 "isLimitLocation", user.limitLocation, "isClientRole", user.clientRole,
                 "HasConfigurationModule", user.configurationModule, "whitelist", whitelist,
-                "smartDeviceTypeConfig", typeConfig));
+                "smartDeviceTypeConfig", typeConfig, "LanratroAndroidAppVersion", appVersion[0],
+                "LanratroAndroidAppVersionMustUpdate", appVersion[1], "LanratroAndroidAppUpdatelink", appVersion[2]));
     }
 
     /** Unassigned devices changed since lastSentOn, PAGE_SIZE a page, and the devices linked since then. */

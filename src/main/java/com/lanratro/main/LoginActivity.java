@@ -92,6 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
+		loginActivity = this;
 		setContentView(R.layout.loginscreen);
 
 		// Updates the security provider in the background. The result arrives in

@@ -235,6 +235,7 @@ public class VHDataUploadService extends IntentService {
                         // stage still follows.
                         if (uploadDevicesDataResponse != null) {
                             if (setUploadDevicesDataResponse(uploadDevicesDataResponse)) {
+                                uploadDeviceDataIndex += 1;
                                 // The index walks the snapshot loaded above and only advances on
                                 // success. The list is never reloaded after rows are deleted. A
                                 // record that fails ends the whole run and leaves the rest stored
