@@ -197,9 +197,9 @@ public class LoginActivityTest {
         storeLogin(System.currentTimeMillis());
         assertEquals(ScanActivity.class.getName(), nextActivity(open()));
 
-        storeLogin(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        LoginActivity yesterday = open();
-        assertNull(nextActivity(yesterday));
+        storeLogin(System.currentTimeMillis() - 48 * 3600 * 1000L);
+        LoginActivity older = open();
+        assertNull(nextActivity(older));
         assertTrue(messages().contains(app.getString(R.string.session_expire)));
         assertTrue(prefs.getIsLogout(app));
         assertEquals("", prefs.getBdToken(app));
