@@ -236,10 +236,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		* */
 
 		if(!TextUtils.isEmpty(mSPreferences.getUserName(this)) && !TextUtils.isEmpty(mSPreferences.getPassword(this))  && !mSPreferences.getIsLogout(this)) {
-			// Auto-login needs a stored user name, a stored password and no logout flag. Only the
-			// day-of-month field (Calendar.DATE) of the last login time is compared with today's.
-			// On a match the user goes straight on; otherwise the session is marked expired and
-			// the stored token is cleared.
+			// Auto-login needs a stored user name, a stored password and no logout flag. The day of
+			// the last login is compared with today's. On a match the user goes straight on;
+			// otherwise the session is marked expired and the stored token is cleared.
 			long lastLoginTime = mSPreferences.getLastLogin(this);
 
 			Calendar dbTime = Calendar.getInstance();
@@ -247,7 +246,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			Calendar currentTime = Calendar.getInstance();
 
-			if(currentTime.get(Calendar.DATE) == dbTime.get(Calendar.DATE)) {
+			if(currentTime.get(Calendar.DAY_OF_YEAR) == dbTime.get(Calendar.DAY_OF_YEAR) && currentTime.get(Calendar.YEAR) == dbTime.get(Calendar.YEAR)) {
 				moveToNextPage();
 				return false;
 			} else {

@@ -38,6 +38,7 @@ import cloudserver.Upload;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -197,7 +198,9 @@ public class LoginActivityTest {
         storeLogin(System.currentTimeMillis());
         assertEquals(ScanActivity.class.getName(), nextActivity(open()));
 
-        storeLogin(System.currentTimeMillis() - 48 * 3600 * 1000L);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        storeLogin(monthAgo.getTimeInMillis());
         LoginActivity older = open();
         assertNull(nextActivity(older));
         assertTrue(messages().contains(app.getString(R.string.session_expire)));
