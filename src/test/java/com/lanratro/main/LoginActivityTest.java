@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -63,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LoginActivityTest {
 
     private CloudServer server;
-    private Context app;
+    private LanratroApplication app;
     private SPreferences prefs;
 
     @Before
@@ -76,7 +75,7 @@ public class LoginActivityTest {
         SQLiteHelper.dbWritableDatabase = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = LanratroApplication.get();
-        prefs = (SPreferences) LanratroApplication.get().getSecurePreferences();
+        prefs = (SPreferences) app.getSecurePreferences();
         // The battery-optimisation prompt was answered before.
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
@@ -153,7 +152,7 @@ public class LoginActivityTest {
         assertEquals(2, new SqLiteWhiteListDeviceModel().count(app));
         assertEquals(3, new SqLiteUnassignedDeviceModel().count(app));
 
-        Intent sync = shadowOf((android.app.Application) app).getNextStartedService();
+        Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(SmartDeviceTypeBackgroundService.class.getName(), sync.getComponent().getClassName());
         runService(SmartDeviceTypeBackgroundService.class, sync);
         assertEquals("Smart Hub", Utils.getFirmwareInfo(app, "IMB-SH0111").getName());
@@ -238,7 +237,7 @@ public class LoginActivityTest {
         assertEquals("Must Need To Upload Pending Data Before Switch Server", lastMessage());
         dataExist.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent upload = shadowOf((android.app.Application) app).getNextStartedService();
+        Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(VHDataUploadService.class.getName(), upload.getComponent().getClassName());
         runService(VHDataUploadService.class, upload);
 
