@@ -300,25 +300,25 @@ public class HubEventAdapter extends BaseExpandableListAdapter {
                         if (advertisementEventModel.getCoolerTemp() == -46) {
                             childViewHolder.txtHubEventCabinetTemp.setText(context.getResources().getString(R.string.str_na));
                         } else {
-                            float fehrhite = advertisementEventModel.getCoolerTemp() + 32;
+                            float fehrhite = advertisementEventModel.getCoolerTemp() * 1.8f + 32;
                             childViewHolder.txtHubEventCabinetTemp.setText(String.valueOf(fehrhite) + " " + context.getString(R.string.fernhit));
                         }
                         if (advertisementEventModel.getEvaporatorTemp() == -46) {
                             childViewHolder.txtHubEventEvaporatorTemp.setText(context.getResources().getString(R.string.str_na));
                         } else {
-                            float fehrhite = advertisementEventModel.getEvaporatorTemp() + 32;
+                            float fehrhite = advertisementEventModel.getEvaporatorTemp() * 1.8f + 32;
                             childViewHolder.txtHubEventEvaporatorTemp.setText(String.valueOf(fehrhite) + " " + context.getString(R.string.fernhit));
                         }
                         if (advertisementEventModel.getEnvironmentTemp() == -46) {
                             childViewHolder.txtHubEventEnvironmentTemp.setText(context.getResources().getString(R.string.str_na));
                         } else {
-                            float fehrhite = advertisementEventModel.getEnvironmentTemp() + 32;
+                            float fehrhite = advertisementEventModel.getEnvironmentTemp() * 1.8f + 32;
                             childViewHolder.txtHubEventEnvironmentTemp.setText(String.valueOf(fehrhite) + " " + context.getString(R.string.fernhit));
                         }
                         if (advertisementEventModel.getCondensorTemp() == -46) {
                             childViewHolder.txtHubEventCondensorTemp.setText(context.getResources().getString(R.string.str_na));
                         } else {
-                            float fehrhite = advertisementEventModel.getCondensorTemp() + 32;
+                            float fehrhite = advertisementEventModel.getCondensorTemp() * 1.8f + 32;
                             childViewHolder.txtHubEventCondensorTemp.setText(String.valueOf(fehrhite) + " " + context.getString(R.string.fernhit));
                         }
                     }

@@ -1392,7 +1392,7 @@ public class Utils {
 			File sd = Environment.getExternalStorageDirectory();
 
 			if (sd.canWrite()) {
-				String currentDBPath = "/data/data/" + activity.getApplicationContext().getPackageName() + "/databases/smartcooler_lanratro.db";
+				String currentDBPath = activity.getDatabasePath("smartcooler_lanratro.db").getPath();
 				String backupDBPath = System.currentTimeMillis() + "_" + Utils.getDBVersion() + "_smartcooler_lanratro.db";
 				File currentDB = new File(currentDBPath);
 				archive = new File(sd, backupDBPath);

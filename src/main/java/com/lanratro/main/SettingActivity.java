@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity {
         enable_notification_spinner.setAdapter(adapter);
         // Position 0 is "Enable" and 1 is "Disable". onApply stores position 0 as true and any
         // other position as false.
-        enable_notification_spinner.setSelection(mSPreferences.getLanguage(context));
+        enable_notification_spinner.setSelection(mSPreferences.getEnableNotification(context) ? 0 : 1);
 
         serviceFrequency = (EditText) findViewById(R.id.serviceFrequency);
         serviceFrequency.setText(mSPreferences.getServiceFrequency(context).toString());

@@ -633,9 +633,9 @@ public class LanratroDeviceModel implements Parcelable {
     }
 
     /**
-     * Two models are equal when they are the same class with the same deviceType, and this
-     * deviceMac, as stored, equals the other's deviceMac with every ':' removed. For example,
-     * "AABBCCDDEEFF" here matches "AA:BB:CC:DD:EE:FF" on the other side.
+     * Two models are equal when they are the same class with the same deviceType, and their
+     * deviceMacs are equal with every ':' removed on both sides. For example, "AABBCCDDEEFF"
+     * matches "AA:BB:CC:DD:EE:FF" either way round.
      */
     @Override
     public boolean equals(Object o) {
@@ -647,7 +647,7 @@ public class LanratroDeviceModel implements Parcelable {
         if (deviceType != that.deviceType) return false;
         // A null deviceMac on either side throws NullPointerException here. The ":" pattern has no
         // regex metacharacters, so it matches only literal colons.
-        return deviceMac.equals(that.deviceMac.replaceAll(":", ""));
+        return deviceMac.replaceAll(":", "").equals(that.deviceMac.replaceAll(":", ""));
     }
 
     /**
