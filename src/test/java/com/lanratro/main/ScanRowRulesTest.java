@@ -12,25 +12,32 @@ import com.lanratro.model.BitFieldModel;
 import com.lanratro.model.GBRAlarmBitModel;
 import com.lanratro.model.LanratroDeviceModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import simdevice.SimulatedDevice;
 
 /** How the scan list turns what a device advertises into its row and details (ExpandableListAdapter, ScanActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class ScanRowRulesTest {
+    private ActivityController<ScanActivity> controller;
     private ScanActivity screen;
 
     @Before
     public void setUp() {
         phoneReady();
-        screen = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        screen = controller.get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -63,7 +63,10 @@ class ScanScreen {
     private static View at(ScanActivity activity, long packedPosition) {
         idle();
         ExpandableListView list = list(activity);
-        return list.getChildAt(list.getFlatListPosition(packedPosition) - list.getFirstVisiblePosition());
+        int position = list.getFlatListPosition(packedPosition);
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The device's row at group position, as the list view shows it. */
