@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,15 +56,18 @@ public class CloudTabTest {
         server = new CloudServer(0);
         System.setProperty("lanratro.infoServerUrl", server.infoServerUrl());
         Application app = RuntimeEnvironment.getApplication();
-        String servers = http(server.infoServerUrl(), null);
-        String base = new JSONObject(servers).getJSONArray("server").getJSONObject(0).getString("Url");
-        JSONObject login = new JSONObject(http(base + "Controllers/mobilev2/bd/login2",
-                "bdId=demo%40lanratro.test&password=Demo%232024"));
+        String base = server.infoServerUrl().replace(CloudServer.INFO_SERVER_PATH, "/");
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "Controllers/mobilev2/bd/login2").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("bdId=demo%40lanratro.test&password=Demo%232024".getBytes(StandardCharsets.UTF_8));
+        }
+        String token = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("bdToken");
         SPreferences prefs = (SPreferences) LanratroApplication.get().getSecurePreferences();
-        prefs.setInfoServerResponse(app, servers);
+        prefs.setInfoServerResponse(app, "{\"success\":true,\"server\":[{\"Id\":1,\"Name\":\"Test\",\"Url\":\"" + base + "\"}]}");
         prefs.setPrefix_Index(app, 1);
-        prefs.setBdToken(app, login.getString("bdToken"));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs.setBdToken(app, token);
+        ScanScreen.phoneReady();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location phone = new Location(LocationManager.NETWORK_PROVIDER);
@@ -82,21 +81,6 @@ public class CloudTabTest {
         Utils.setBDA(null);
         server.stop();
         System.clearProperty("lanratro.infoServerUrl");
-    }
-
-    private static String http(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return body.toString("UTF-8");
-        }
     }
 
     private interface Condition {
@@ -126,13 +110,12 @@ public class CloudTabTest {
     @Test
     public void theTabShowsTheServersTagInfoAndThePhonesLocation() throws Exception {
         new SimulatedDevice("1C:CA:E3:20:00:11", 1).install();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         ExpandableListView list = scan.findViewById(R.id.activity_home_expandableList);
         // the row's model gets the tag information the scan screen asked the server for
         runUntil(() -> list.getChildCount() > 0
                 && ((ExtendedBluetoothDevice) list.getExpandableListAdapter().getGroup(0)).model.getTaginfoModel() != null);
-        list.getChildAt(0).findViewById(R.id.scan_groupview_img_connect).performClick();
+        ScanScreen.row(scan, 0).findViewById(R.id.scan_groupview_img_connect).performClick();
         Intent connect = shadowOf(scan).getNextStartedActivity();
         assertEquals("CL-1001", ((TagInfoModel) connect.getParcelableExtra("extra_tag_model")).getCoolerId());
 
