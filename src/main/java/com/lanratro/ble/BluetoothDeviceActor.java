@@ -2316,18 +2316,18 @@ public class BluetoothDeviceActor implements Runnable {
                             String remainingEncodedUR = new String(remainingECodeURL);
                             String encodedUR = new String(endodeURL).trim();
                             String endingEncodeUrl = domainByte == -1 ? "" : Utils.urlDomainCode[domainByte];
-                            // With no domain code, no slash, no eiot.co host and no path, ".com"
+                            // With no domain code, no slash, no bcn.example host and no path, ".com"
                             // is appended.
-                            if (domainByte == -1 && remainingEncodedUR.indexOf("/") == -1 && remainingEncodedUR.indexOf("eiot.co") == -1) {
+                            if (domainByte == -1 && remainingEncodedUR.indexOf("/") == -1 && remainingEncodedUR.indexOf("bcn.example") == -1) {
                                 if (encodedUR.isEmpty() || encodedUR.equalsIgnoreCase("")) {
                                     endingEncodeUrl = ".com";
                                 }
                             }
 
-                            // For eiot.co hosts, the number after '/' is a serial encoded with
+                            // For bcn.example hosts, the number after '/' is a serial encoded with
                             // Utils.encodeSerial and is decoded here. Non-numeric text throws; the
                             // catch below logs it, and no update is broadcast for that reply.
-                            if (remainingEncodedUR.indexOf("eiot.co") > -1) {
+                            if (remainingEncodedUR.indexOf("bcn.example") > -1) {
                                 if (remainingEncodedUR.indexOf('/') > -1) {
                                     String sr = remainingEncodedUR.substring(remainingEncodedUR.indexOf('/') + 1);
                                     if (!sr.equalsIgnoreCase("")) {
@@ -2340,8 +2340,8 @@ public class BluetoothDeviceActor implements Runnable {
                             String encodeUrl = Utils.urlSchemePrefix[schemeIndex] + remainingEncodedUR + endingEncodeUrl;
                             if (encodedUR.isEmpty() || encodedUR.equalsIgnoreCase("")) {
                             } else {
-                                // The path of an eiot.co URL is decoded the same way.
-                                if (encodeUrl.indexOf("eiot.co") > -1) {
+                                // The path of a bcn.example URL is decoded the same way.
+                                if (encodeUrl.indexOf("bcn.example") > -1) {
                                     encodedUR = String.valueOf(Utils.decodeSerial(Long.parseLong(encodedUR)));
                                 }
                                 encodeUrl = encodeUrl + encodedUR;
