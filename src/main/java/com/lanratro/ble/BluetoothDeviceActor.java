@@ -1120,7 +1120,10 @@ public class BluetoothDeviceActor implements Runnable {
         // thread; all others start at once.
         this.commandname = commandname;
 
-        // Counted once; later calls keep the stored total while it is non-zero.
+        // Counted once; later calls keep the stored total while it is non-zero. A new read
+        // starts an empty list.
+        if (this.commandname.equalsIgnoreCase(READ_ALL_EMD_PARAMETERS))
+            emdParamlist.clear();
         if (this.commandname.equalsIgnoreCase(READ_ALL_EMD_PARAMETERS) && totalEMDParameterCount == 0)
             totalEMDParameterCount = dbhelper.getEMDParameterCount(READ_ALL_EMD_PARAMETERS);
         this.writeParamModel = writeParamaterValueModel;
@@ -2646,6 +2649,8 @@ public class BluetoothDeviceActor implements Runnable {
                         case 2: //Temperature Mode
                             // Bit 7 set means Celsius and clear means Fahrenheit; 0x80 is Celsius.
                             int degreeModel = binaryReader.read();
+                            // Kept whole, so a unit write changes bit 7 alone.
+                            Utils.temperatyreData = new byte[]{(byte) degreeModel, (byte) binaryReader.read()};
                             boolean isCelsius = IsBitSet((byte) degreeModel, 7);
                             emdDataStr = isCelsius ? mContext.getResources().getString(R.string.celsius) : mContext.getResources().getString(R.string.fernhit);
                             break;
