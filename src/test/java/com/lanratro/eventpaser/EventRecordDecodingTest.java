@@ -2,36 +2,26 @@ package com.lanratro.eventpaser;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lanratro.main.TestSupport;
 import com.lanratro.model.DoorEventModel;
 import com.lanratro.model.EventAlarmModel;
 import com.lanratro.model.SavedEventModel;
 import com.lanratro.model.SavedHubEventModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.TimeZone;
 
 /** The saved-event and hub records, one per type and flag branch the event lists do not reach through the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRecordDecodingTest {
     private static final long T = 1700000000L; // 14/11/2023 10:13:20 PM UTC
-    private TimeZone zone;
 
-    @Before
-    public void utc() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final TestRule utc = TestSupport.utc();
 
     /** Type and flags, id 7, time, device id 0x015FA1, then the body (little-endian, as the device sends it). */
     private static SavedEventModel saved(int typeAndFlags, long seconds, int... body) {

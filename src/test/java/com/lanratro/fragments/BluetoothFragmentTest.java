@@ -1,12 +1,12 @@
 package com.lanratro.fragments;
 
 import static com.lanratro.fragments.HomeTabs.enter;
+import static com.lanratro.main.TestSupport.runUntil;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.lanratro.main.HomeActivity;
 import com.lanratro.main.R;
@@ -42,15 +42,8 @@ public class BluetoothFragmentTest {
         if (home != null) home.pause().stop().destroy();
     }
 
-    private BluetoothFragmentTest openTab() throws Exception {
-        home = HomeTabs.open(cooler, false);
-        home.get().findViewById(R.id.homescreen_rel_bluetooth).performClick();
-        HomeTabs.settle(cooler);
-        return this;
-    }
-
-    private String text(int id) {
-        return ((TextView) home.get().findViewById(id)).getText().toString();
+    private void openTab() throws Exception {
+        home = HomeTabs.openTab(cooler, R.id.homescreen_rel_bluetooth);
     }
 
     private void click(int id) {
@@ -64,9 +57,9 @@ public class BluetoothFragmentTest {
     @Test
     public void theUrlFrameIsReadEditedSavedAndReadAgain() throws Exception {
         openTab();
-        assertEquals("https://bcn.example/12", text(R.id.urlConfigurationUrlValue));
-        assertEquals("-8", text(R.id.urlConfigrationBroadcastTxValue));
-        assertEquals("1000", text(R.id.urlConfigrationAdvertisingIntervalValue));
+        assertEquals("https://bcn.example/12", text(home.get(), R.id.urlConfigurationUrlValue));
+        assertEquals("-8", text(home.get(), R.id.urlConfigrationBroadcastTxValue));
+        assertEquals("1000", text(home.get(), R.id.urlConfigrationAdvertisingIntervalValue));
         assertFalse("loading is no edit", home.get().findViewById(R.id.btnEddyStoneURLConfSave).isEnabled());
         int reads = reads();
         click(R.id.homescreen_rel_devices);
@@ -78,9 +71,9 @@ public class BluetoothFragmentTest {
         assertTrue(enter(R.id.input_value, "https://bcn.example/345", R.id.btnSet));
         click(R.id.eddystoneUrlConfigrationBroadcastTx);
         assertTrue(enter(R.id.input_combo_value, 5, R.id.btnSet));
-        assertEquals("0", text(R.id.urlConfigrationBroadcastTxValue));
+        assertEquals("0", text(home.get(), R.id.urlConfigrationBroadcastTxValue));
         click(R.id.btnEddyStoneURLConfSave);
-        HomeTabs.waitFor(() -> "Eddystone URL Configuration updated!".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(10, () -> "Eddystone URL Configuration updated!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(home.get().findViewById(R.id.btnEddyStoneURLConfSave).isEnabled());
         assertEquals("only the URL frame is written", 0, cooler.written().stream().filter(f -> f.length > 1 && f[0] == 0x19 && f[1] == 1).count());
         assertArrayEquals(Arrays.copyOf(new byte[]{3, 'b', 'c', 'n', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', '5', '4', '5'}, 17), cooler.beacon.get(0x0401));
@@ -88,8 +81,8 @@ public class BluetoothFragmentTest {
 
         close();
         openTab();
-        assertEquals("https://bcn.example/345", text(R.id.urlConfigurationUrlValue));
-        assertEquals("0", text(R.id.urlConfigrationBroadcastTxValue));
+        assertEquals("https://bcn.example/345", text(home.get(), R.id.urlConfigurationUrlValue));
+        assertEquals("0", text(home.get(), R.id.urlConfigrationBroadcastTxValue));
     }
 
     /** Opens the row's dialog and enters the value; a refused value leaves the dialog up, and Cancel closes it. */
@@ -110,14 +103,14 @@ public class BluetoothFragmentTest {
         assertFalse(accepted(R.id.eddystoneIbeaconUidConfigrationUidInstance, R.id.input_value, "0123456789A"));
         assertFalse(accepted(R.id.eddystoneUrl, R.id.input_value, "not a url"));
         assertFalse("17 characters at most", accepted(R.id.eddystoneUrl, R.id.input_value, "https://bcn.example/90017"));
-        assertEquals("0", text(R.id.iBeaconConfigrationMajorValue));
-        assertEquals("0", text(R.id.iBeaconConfigrationAdvertisingIntervalValue));
-        assertEquals("https://bcn.example/12", text(R.id.urlConfigurationUrlValue));
+        assertEquals("0", text(home.get(), R.id.iBeaconConfigrationMajorValue));
+        assertEquals("0", text(home.get(), R.id.iBeaconConfigrationAdvertisingIntervalValue));
+        assertEquals("https://bcn.example/12", text(home.get(), R.id.urlConfigurationUrlValue));
         assertFalse(home.get().findViewById(R.id.btnIBeaconConfSave).isEnabled());
         assertFalse(home.get().findViewById(R.id.btnEddyStoneUIDConfSave).isEnabled());
 
         assertTrue(accepted(R.id.ibeaconConfigrationMajor, R.id.input_value, "65535"));
-        assertEquals("65535", text(R.id.iBeaconConfigrationMajorValue));
+        assertEquals("65535", text(home.get(), R.id.iBeaconConfigrationMajorValue));
         assertTrue(home.get().findViewById(R.id.btnIBeaconConfSave).isEnabled());
     }
 }

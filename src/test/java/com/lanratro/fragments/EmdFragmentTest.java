@@ -1,6 +1,8 @@
 package com.lanratro.fragments;
 
 import static com.lanratro.fragments.HomeTabs.enter;
+import static com.lanratro.main.TestSupport.runUntil;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,9 +47,7 @@ public class EmdFragmentTest {
     }
 
     private void openTab() throws Exception {
-        home = HomeTabs.open(cooler, false);
-        home.get().findViewById(R.id.homescreen_rel_emd).performClick();
-        HomeTabs.settle(cooler);
+        home = HomeTabs.openTab(cooler, R.id.homescreen_rel_emd);
     }
 
     private LinearLayout rows() {
@@ -71,19 +71,19 @@ public class EmdFragmentTest {
         int toasts = ShadowToast.shownToastCount();
         row(name).performClick();
         enter(field, value, set);
-        HomeTabs.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        runUntil(10, () -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
     public void theParametersAreListedOnceWithValuesAndUnits() throws Exception {
         home = HomeTabs.open(cooler, false);
         home.get().findViewById(R.id.homescreen_rel_emd).performClick();
-        HomeTabs.waitFor(() -> cooler.written().stream().anyMatch(f -> f.length > 0 && f[0] == (byte) 0xA3));
+        runUntil(10, () -> cooler.written().stream().anyMatch(f -> f.length > 0 && f[0] == (byte) 0xA3));
         // the tab is left and opened again while the parameters are read
         home.get().findViewById(R.id.homescreen_rel_devices).performClick();
         home.get().findViewById(R.id.homescreen_rel_emd).performClick();
         HomeTabs.settle(cooler);
-        assertEquals("v1.a", ((TextView) home.get().findViewById(R.id.fragment_emd_txt_emdfirmwareversion)).getText().toString());
+        assertEquals("v1.a", text(home.get(), R.id.fragment_emd_txt_emdfirmwareversion));
         assertEquals("°C", value("Temperature Unit"));
         assertEquals("4.0 °C", value("Set Temperature Normal Mode"));
         assertEquals("90 V", value("Low Voltage Cut Out"));

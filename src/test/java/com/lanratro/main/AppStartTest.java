@@ -3,12 +3,9 @@ package com.lanratro.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-import cloudserver.CloudServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,19 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new CloudServer(0);
-        System.setProperty("lanratro.infoServerUrl", server.infoServerUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("lanratro.infoServerUrl");
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
     public void launcherReachesTheLoginScreen() throws Exception {
@@ -63,18 +47,10 @@ public class AppStartTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.loginscreen_rel_login));
         StringBuilder screen = new StringBuilder("Screen reached: " + login.getClass().getSimpleName() + "\n");
-        describe(login.getWindow().getDecorView(), screen);
+        for (TextView shown : TestSupport.textViews(login.getWindow().getDecorView())) {
+            if (shown.getText().length() > 0)
+                screen.append("  [").append(shown.getClass().getSimpleName()).append("] ").append(shown.getText()).append('\n');
+        }
         System.out.println(screen);
-    }
-
-    private static void describe(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  [").append(view.getClass().getSimpleName()).append("] ")
-                    .append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

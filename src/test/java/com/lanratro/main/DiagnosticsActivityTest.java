@@ -1,19 +1,18 @@
 package com.lanratro.main;
 
+import static com.lanratro.main.TestSupport.actor;
+import static com.lanratro.main.TestSupport.runUntil;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.lanratro.ble.BluetoothDeviceActor;
 import com.lanratro.common.Utils;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,9 +40,8 @@ public class DiagnosticsActivityTest {
     @Before
     public void open() throws Exception {
         cooler = new SimulatedDevice("1C:CA:E3:20:00:11", 1).install();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Utils.setBDA(new BluetoothDeviceActor(home, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(cooler.mac), (byte) 1));
-        Intent intent = new Intent(home, DiagnosticsActivity.class)
+        Utils.setBDA(actor(cooler));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiagnosticsActivity.class)
                 .putExtra("extra_device_type", (byte) 1).putExtra("extra_device_name", "90017");
         screen = Robolectric.buildActivity(DiagnosticsActivity.class, intent).setup().get();
         waitFor("Diagnostic mode on");
@@ -53,16 +52,8 @@ public class DiagnosticsActivityTest {
         Utils.setBDA(null);
     }
 
-    private String status() {
-        return ((TextView) screen.findViewById(R.id.diagnostics_txt_status)).getText().toString();
-    }
-
     private void waitFor(String status) throws InterruptedException {
-        for (int i = 0; i < 100 && !status.equals(status()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals(status, status());
+        runUntil(10, () -> status.equals(text(screen, R.id.diagnostics_txt_status)));
     }
 
     private byte[] lastFrame() {

@@ -1,40 +1,35 @@
 package com.lanratro.main;
 
+import static com.lanratro.main.TestSupport.actor;
+import static com.lanratro.main.TestSupport.passwords;
+import static com.lanratro.main.TestSupport.runUntil;
+import static com.lanratro.main.TestSupport.text;
+import static com.lanratro.main.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lanratro.ble.BluetoothDeviceActor;
 import com.lanratro.common.Utils;
-import com.zendeto.androidlelibrary.model.SqLiteUnassignedDeviceModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import simdevice.SimulatedDevice;
 
@@ -45,52 +40,16 @@ import simdevice.SimulatedDevice;
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
     private static final long T = 1700000000L; // 14/11/2023 10:13:20 PM UTC
-    private TimeZone zone;
 
-    @Before
-    public void utc() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
+    @Rule
+    public final TestRule utc = TestSupport.utc();
 
     /** Connects an actor as HomeActivity does, with the device's passwords stored as the cloud sends them. */
     private static void connect(SimulatedDevice device) throws InterruptedException {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SqLiteUnassignedDeviceModel credentials = new SqLiteUnassignedDeviceModel();
-        credentials.setMacAddress(device.mac);
-        credentials.setDefaultPassword("default");
-        credentials.setPasswordGroup1("g1");
-        credentials.setPasswordGroup2("g2");
-        credentials.setPasswordGroup3("g3");
-        credentials.setPasswordGroup4("g4");
-        credentials.setPasswordGroup5("g5");
-        credentials.save(home);
+        passwords(device);
         Utils.setBDA(null);
-        new BluetoothDeviceActor(home, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.mac), (byte) device.type)
-                .deviceIsReadyForCommunication("Get Date Time", null, true, null);
-        until(() -> Utils.getBDA() != null && device.written().size() >= (device.type == 4 ? 6 : 8));
-    }
-
-    /** The visible texts of a view, in layout order. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + " | ";
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(texts(((ViewGroup) view).getChildAt(i)));
-        return text.toString();
+        actor(device).deviceIsReadyForCommunication("Get Date Time", null, true, null);
+        runUntil(30, () -> Utils.getBDA() != null && device.written().size() >= (device.type == 4 ? 6 : 8));
     }
 
     private static String row(ListView list, int position) {
@@ -105,15 +64,15 @@ public class EventScreensTest {
         EventDataActivity screen = Robolectric.buildActivity(EventDataActivity.class, drawer).setup().get();
         View download = screen.findViewById(R.id.eventdatascreen_btn_downloadata);
         download.performClick();
-        until(() -> "No event found".equals(ShadowToast.getTextOfLatestToast()));
+        runUntil(30, () -> "No event found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No event found", ShadowToast.getTextOfLatestToast());
 
         cooler.addHealthEvent(T, 253, -50, 460).addDoorEvent(T + 60, true, T + 30).addEnvironmentEvent(T + 120, 215, 2305)
                 .addPowerEvent(T + 180, true).addAlarmEvent(T + 240, 0x0010, 0x000002);
         download.performClick();
         ListView list = screen.findViewById(R.id.eventdatascreen_lst_eventdata);
-        until(() -> list.getAdapter() != null);
-        assertEquals("5/5", ((TextView) ShadowDialog.getShownDialogs().get(1).findViewById(R.id.txtEventCurrentCout)).getText().toString());
+        runUntil(30, () -> list.getAdapter() != null);
+        assertEquals("5/5", text(ShadowDialog.getShownDialogs().get(1), R.id.txtEventCurrentCout));
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Event/Alarm Change Event | 5 | Event Time : 14/11/2023 10:17:20 PM | Details | ", row(list, 0));
         assertEquals("Power Event | 4 | Event Time : 14/11/2023 10:16:20 PM | Power Status :Mains | ", row(list, 1));
@@ -144,7 +103,7 @@ public class EventScreensTest {
         while (!"Door Event".equals(choices.getAdapter().getItem(door))) door++;
         choices.performItemClick(null, door, door);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> list.getAdapter().getCount() == 1);
+        runUntil(30, () -> list.getAdapter().getCount() == 1);
         assertTrue(row(list, 0), row(list, 0).startsWith("Door Event | 2 |"));
     }
 
@@ -166,7 +125,7 @@ public class EventScreensTest {
         HubEventDetailActivity screen = Robolectric.buildActivity(HubEventDetailActivity.class).setup().get();
         screen.findViewById(R.id.btnHubEventDownload).performClick();
         ExpandableListView list = screen.findViewById(R.id.expHubEventList);
-        until(() -> list.getExpandableListAdapter() != null);
+        runUntil(30, () -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter events = list.getExpandableListAdapter();
         assertEquals(2, events.getGroupCount());
         String newest = texts(events.getGroupView(0, false, null, list));

@@ -1,5 +1,8 @@
 package com.lanratro.main;
 
+import static com.lanratro.main.TestSupport.connectIcon;
+import static com.lanratro.main.TestSupport.runUntil;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,7 +22,6 @@ import com.lanratro.ble.BluetoothDeviceActor;
 import com.lanratro.common.Utils;
 import com.lanratro.dfu.dfu.DfuService;
 import com.lanratro.dfu.dfuuploadchecker.FirmwareDetailsService;
-import com.lanratro.model.LanratroDeviceModel;
 import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
 
 import java.io.File;
@@ -55,13 +55,9 @@ public class HomeActivityDfuTest {
     }
 
     private static Intent nextStartedService(Application app) throws InterruptedException {
-        Intent service = null;
-        for (int i = 0; i < 200 && service == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            service = shadowOf(app).getNextStartedService();
-        }
-        return service;
+        Intent[] service = {null};
+        runUntil(20, () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        return service[0];
     }
 
     @Test
@@ -74,12 +70,7 @@ public class HomeActivityDfuTest {
         type.setFileName("EMD-CD0111.1.20.hex");
         type.save(app);
         SimulatedDevice cooler = new SimulatedDevice("1C:CA:E3:20:00:11", 1).install();
-        LanratroDeviceModel model = new LanratroDeviceModel();
-        model.setMdevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(cooler.mac));
-        model.setDeviceMac(cooler.mac);
-        Utils.setModel(model);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class).putExtra("extra_device_type", (byte) 1)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, connectIcon(cooler)).setup().get();
         // Connected once the firmware version is read: the firmware check is started with it.
         assertEquals(FirmwareDetailsService.class.getName(), nextStartedService(app).getComponent().getClassName());
 
@@ -101,7 +92,7 @@ public class HomeActivityDfuTest {
         library.sendBroadcast(new Intent(DfuService.BROADCAST_PROGRESS).putExtra(DfuService.EXTRA_DATA, 42)
                 .putExtra(DfuService.EXTRA_DEVICE_ADDRESS, cooler.mac));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Updating...  42%", ((TextView) dfuDialog.findViewById(R.id.txtDfuStatus)).getText().toString());
+        assertEquals("Updating...  42%", text(dfuDialog, R.id.txtDfuStatus));
         library.sendBroadcast(new Intent(DfuService.BROADCAST_ERROR).putExtra(DfuService.EXTRA_DATA, DfuService.ERROR_SERVICE_NOT_FOUND)
                 .putExtra(DfuService.EXTRA_DEVICE_ADDRESS, cooler.mac));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -16,7 +16,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanratro.services.SmartDeviceTypeBackgroundService;
 import com.lanratro.services.VHDataUploadService;
@@ -31,7 +30,6 @@ import com.zendeto.androidlelibrary.model.UserGpsLocation;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.configuration.SPreferences;
 
-import cloudserver.CloudServer;
 import cloudserver.Upload;
 
 import java.io.ByteArrayOutputStream;
@@ -41,8 +39,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,14 +59,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private CloudServer server;
+    @Rule
+    public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private LanratroApplication app;
     private SPreferences prefs;
 
     @Before
     public void start() throws Exception {
-        server = new CloudServer(0);
-        System.setProperty("lanratro.infoServerUrl", server.infoServerUrl());
         // SQLiteHelper keeps its database for the process, while each test has a new data folder.
         SQLiteHelper.sqLiteHelper = null;
         SQLiteHelper.dbReadableDatabase = null;
@@ -78,12 +75,6 @@ public class LoginActivityTest {
         prefs = (SPreferences) app.getSecurePreferences();
         // The battery-optimisation prompt was answered before.
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("lanratro.infoServerUrl");
     }
 
     private static LoginActivity open() {
@@ -157,7 +148,7 @@ public class LoginActivityTest {
         runService(SmartDeviceTypeBackgroundService.class, sync);
         assertEquals("Smart Hub", Utils.getFirmwareInfo(app, "IMB-SH0111").getName());
         assertEquals(2, new SqLiteSmartDeviceTypeModel().count(app));
-        assertTrue(server.calls().contains("GET /2/Firmware/EMD-CD0111.1.20.hex"));
+        assertTrue(cloud.server.calls().contains("GET /2/Firmware/EMD-CD0111.1.20.hex"));
         assertTrue(new File(app.getExternalFilesDir(null), "LanratroSmartCooler/emd_cd0111_1_20.hex").exists());
     }
 
@@ -181,7 +172,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.loginscreen_edt_password)).setText("Demo#2024");
         activity.findViewById(R.id.loginscreen_rel_login).performClick();
         assertEquals("Please select server first.", lastMessage());
-        assertFalse(server.calls().toString().contains("login2"));
+        assertFalse(cloud.server.calls().toString().contains("login2"));
     }
 
     private void storeLogin(long lastLogin) {
@@ -242,9 +233,9 @@ public class LoginActivityTest {
         runService(VHDataUploadService.class, upload);
 
         assertFalse(progress().isShowing());
-        assertTrue(server.calls().contains("POST /Controllers/mobilev2/bd/login2"));
+        assertTrue(cloud.server.calls().contains("POST /Controllers/mobilev2/bd/login2"));
         List<Map<String, Object>> devices = new ArrayList<>(), pings = new ArrayList<>(), locations = new ArrayList<>();
-        for (Upload sent : server.uploads()) {
+        for (Upload sent : cloud.server.uploads()) {
             assertEquals("demo@lanratro.test", sent.userName);
             devices.addAll(sent.records(1));
             pings.addAll(sent.records(23));
@@ -265,7 +256,7 @@ public class LoginActivityTest {
         Dialog history = ShadowDialog.getLatestDialog();
         String text = Utils.readStringFromStream(app.getResources().openRawResource(R.raw.release_history));
         assertTrue(text.startsWith("Version history"));
-        assertEquals(text, ((TextView) history.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(text, TestSupport.text(history, android.R.id.message));
     }
 
     @Test
@@ -277,7 +268,7 @@ public class LoginActivityTest {
         assertTrue(policy.getDataString().endsWith("Privacy_Policy.pdf"));
 
         // A login on an app older than the server's must-update version offers the update instead.
-        server.publishAppVersion(99, true, "127.0.0.1/app/latest.apk");
+        cloud.server.publishAppVersion(99, true, "127.0.0.1/app/latest.apk");
         login(activity, 1, "demo@lanratro.test", "Demo#2024");
         assertFalse(progress().isShowing());
         assertEquals("You must need to upgrade the app", lastMessage());

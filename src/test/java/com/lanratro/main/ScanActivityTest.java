@@ -1,6 +1,7 @@
 package com.lanratro.main;
 
 import static com.lanratro.main.ScanScreen.*;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,7 +164,7 @@ public class ScanActivityTest {
 
         LiveCoolerDataUpdateActivity live = open(LiveCoolerDataUpdateActivity.class, started(LiveCoolerDataUpdateActivity.class));
         TextView air = live.findViewById(R.id.txtAirTemp);
-        assertEquals("Sr#: CMD-90005", ((TextView) live.findViewById(R.id.txtLiveCoolerMacId)).getText().toString());
+        assertEquals("Sr#: CMD-90005", text(live, R.id.txtLiveCoolerMacId));
         advertising();
         assertEquals("  -5°C", air.getText().toString());
         // The cooler warms up and keeps advertising; the screen's averaged-signal timer hands the change on.

@@ -1,6 +1,7 @@
 package com.lanratro.main;
 
 import static com.lanratro.main.ScanScreen.*;
+import static com.lanratro.main.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,9 +84,5 @@ class ScanScreen {
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         list.performItemClick(row(activity, group), position, list.getItemIdAtPosition(position));
         return list.isGroupExpanded(group);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

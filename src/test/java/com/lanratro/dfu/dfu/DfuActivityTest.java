@@ -9,10 +9,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.lanratro.common.Utils;
 import com.lanratro.main.R;
+import com.lanratro.main.TestSupport;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -66,6 +66,6 @@ public class DfuActivityTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuService.BROADCAST_PROGRESS)
                 .putExtra(DfuService.EXTRA_DATA, 42).putExtra(DfuService.EXTRA_DEVICE_ADDRESS, device.getAddress()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Uploading… 42%", ((TextView) screen.findViewById(R.id.txtDfuStatus)).getText().toString());
+        assertEquals("Uploading… 42%", TestSupport.text(screen, R.id.txtDfuStatus));
     }
 }

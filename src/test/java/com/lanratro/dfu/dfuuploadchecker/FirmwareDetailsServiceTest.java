@@ -10,20 +10,14 @@ import android.os.Looper;
 
 import com.lanratro.common.Utils;
 import com.lanratro.main.LanratroApplication;
-import com.zendeto.configuration.SPreferences;
-
-import cloudserver.CloudServer;
+import com.lanratro.main.TestSupport;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,29 +30,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareDetailsServiceTest {
-    private CloudServer server;
+    @Rule
+    public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Before
     public void logIn() throws Exception {
-        server = new CloudServer(0);
-        String base = server.infoServerUrl().replace(CloudServer.INFO_SERVER_PATH, "/");
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "Controllers/mobilev2/bd/login2").openConnection();
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write("bdId=demo%40lanratro.test&password=Demo%232024".getBytes(StandardCharsets.UTF_8));
-        }
-        String token = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("bdToken");
-        Application app = RuntimeEnvironment.getApplication();
-        SPreferences preferences = (SPreferences) LanratroApplication.get().getSecurePreferences();
-        preferences.setInfoServerResponse(app, "{\"success\":true,\"server\":[{\"Id\":1,\"Name\":\"Test\",\"Url\":\"" + base + "\"}]}");
-        preferences.setPrefix_Index(app, 1);
-        preferences.setUserName(app, "demo@lanratro.test");
-        preferences.setBdToken(app, token);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        cloud.logIn();
     }
 
     @Test
@@ -76,6 +53,6 @@ public class FirmwareDetailsServiceTest {
         assertEquals("EMD-CD0111.1.20.hex", Utils.getFirmWareFileNameFromPref(app, "EMD-CD0111"));
         File file = new File(app.getExternalFilesDir(null) + "/LanratroSmartCooler", "EMD-CD0111.1.20.hex");
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).endsWith(":00000001FF\r\n"));
-        assertTrue(server.calls().contains("GET /Firmware/EMD-CD0111.1.20.hex"));
+        assertTrue(cloud.server.calls().contains("GET /Firmware/EMD-CD0111.1.20.hex"));
     }
 }
