@@ -45,7 +45,6 @@ public class SPreferences implements SharedPreferences {
     private static final String USE_NOTIFICATION_VIBRATION = "UseNotificationVibration";
     private static final String ENABLE_NOTIFICATION = "EnableNotification";
     private static final String REMEMBER_ME = "RememberMe";
-    private static final String LANGUAGE = "Language";
     private static final String RUN_CONTINUOUSLY = "RunContinuously";
     private static final String RSSI_RANGE = "RSSIRange";
     private static final String IMAGE_DOWNLOAD_COUNT = "ImageDownloadCount";
@@ -157,8 +156,6 @@ public class SPreferences implements SharedPreferences {
 
     public boolean getRememberMe(Context context) { return getBoolean(REMEMBER_ME, false); }
     public void setRememberMe(Context context, boolean value) { edit().putBoolean(REMEMBER_ME, value).apply(); }
-
-    public int getLanguage(Context context) { return getInt(LANGUAGE, 0); }
 
     public boolean getRunContinuously(Context context) { return getBoolean(RUN_CONTINUOUSLY, false); }
 

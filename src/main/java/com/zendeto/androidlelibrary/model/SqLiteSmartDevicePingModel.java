@@ -19,7 +19,6 @@ public class SqLiteSmartDevicePingModel extends SqLiteModel<SqLiteSmartDevicePin
     private double latitude;
     private double longitude;
 
-    public byte[] getData() { return data; }
     public void setData(byte[] data) { this.data = data; }
 
     public String getDeviceMacAddress() { return deviceMacAddress; }
