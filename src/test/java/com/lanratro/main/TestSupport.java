@@ -106,16 +106,18 @@ public final class TestSupport {
     /** The cloud server stand-in on a loopback port while a test runs, the app's info-server request pointed at it. */
     public static final class Cloud extends ExternalResource {
         public CloudServer server;
+        private String closedPort;
 
         @Override
         protected void before() throws Exception {
             server = new CloudServer(0);
-            System.setProperty("lanratro.infoServerUrl", server.infoServerUrl());
+            closedPort = System.setProperty("lanratro.infoServerUrl", server.infoServerUrl());
         }
 
+        /** Puts back surefire's closed loopback port, so a later test never falls back to the portal. */
         @Override
         protected void after() {
-            System.clearProperty("lanratro.infoServerUrl");
+            System.setProperty("lanratro.infoServerUrl", closedPort);
             server.stop();
         }
 
