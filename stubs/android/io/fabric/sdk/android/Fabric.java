@@ -3,7 +3,7 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 /**
- * Stand-in for Fabric's Fabric, which is not served: it keeps the kits it is given and sends nothing.
+ * Stand-in for Fabric's Fabric, which is not served: it takes the kits it is given and sends nothing.
  */
 public class Fabric {
 
