@@ -102,6 +102,7 @@ public class UploadDataServiceTest {
         // The device list with the hub's information and the cooler's ping, then its events.
         assertEquals(List.of(4, 12, 23, 1), sectionTypes());
         Map<String, Object> ping = cloud.server.uploads().get(0).records(23).get(0);
+        assertEquals("1.66.2", cloud.server.uploads().get(0).records(12).get(0).get("version"));
         assertEquals(cooler.mac, ping.get("mac"));
         assertEquals(60, ping.get("rssi"));
         assertArrayEquals(events.toByteArray(), (byte[]) cloud.server.uploads().get(1).records(1).get(0).get("bytes"));
