@@ -65,8 +65,8 @@ public class GBRAlarmBitModel implements Parcelable {
         setTempAboveTen(isTempAboveTen);
 
         /* upper byte of alarm code*/
-        isEcoModeOn = Utils.IsBitSet(b1,8);
-        // Eco mode is the only flag read from the upper byte, at index 8.
+        isEcoModeOn = Utils.IsBitSet(b1,0);
+        // Eco mode is the only flag read from the upper byte: bit 8 of the code is bit 0 of this byte.
         setEcoModeOn(isEcoModeOn);
 
         // The count is computed from both raw bytes, not from the nine flags above.

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 import simdevice.SimulatedDevice;
 
-/** The scan screen's jobs after login, with devices advertising around the phone (ui-activities.md 1b, rows 13-29). */
+/** The scan screen's jobs after login, with devices advertising around the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
     private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
@@ -109,6 +109,7 @@ public class ScanActivityTest {
         View details = details(screen, 0);
         assertEquals("-5°C", text(details, R.id.scan_childview_txt_cabinetValue));
         assertEquals("-20°C", text(details, R.id.scan_childview_txt_evaporatorValue));
+        assertEquals("35°C", text(details, R.id.scan_childview_txt_condenserValue));
         assertEquals("230V", text(details, R.id.scan_childview_txt_voltageValue));
         assertEquals("Open", text(details, R.id.scan_childview_txt_doorValue));
         assertEquals("1", text(details, R.id.scan_childview_txt_alarmValue));
@@ -190,7 +191,7 @@ public class ScanActivityTest {
         gbr.setDeviceMac("1CCAE3200007");
         gbr.setDeviceType((byte) 2);
         gbr.setBitFieldModel(new BitFieldModel((byte) 0x02, 2));
-        gbr.setGbrAlarmBitModel(new GBRAlarmBitModel((byte) 0x09, (byte) 0));
+        gbr.setGbrAlarmBitModel(new GBRAlarmBitModel((byte) 0x09, (byte) 0x01));
         screen.addScanDevice(gbr, -60);
         assertTrue(tap(screen, 0));
         details(screen, 0).findViewById(R.id.txtAlarmByteDetails).performClick();
@@ -201,11 +202,12 @@ public class ScanActivityTest {
         assertEquals("Probe 2 Faulty NO", alarm(alarms, 2));
         assertEquals("Low Voltage YES", alarm(alarms, 3));
         assertEquals("High Voltage NO", alarm(alarms, 4));
+        assertEquals("eco mode is bit 8 of the code", "Eco mode YES", alarm(alarms, 8));
     }
 
     private static String alarm(ListView list, int position) {
         idle();
-        View row = list.getChildAt(position);
+        View row = list.getAdapter().getView(position, null, list);
         return text(row, R.id.inflate_device_list_txt_paramName) + " " + text(row, R.id.inflate_device_list_txt_paramValue);
     }
 
