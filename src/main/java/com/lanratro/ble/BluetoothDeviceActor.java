@@ -191,7 +191,7 @@ public class BluetoothDeviceActor implements Runnable {
      */
     public int savedEventCount = 0;
     /**
-     * Hub records expected, already reduced by one in parseSavedEventResponseForHub.
+     * Hub records expected, as the hub reported them in parseSavedEventResponseForHub.
      */
     private int savedEventCountForHub = 0;
     public boolean isEventDataAvailable = false;
@@ -568,11 +568,15 @@ public class BluetoothDeviceActor implements Runnable {
                 }
 
                 if (isHubEventDataAvailable) {
-                    // Three notifications make one hub record. The buffer is flushed when the
-                    // fourth packet arrives, before that packet is appended, so a record is stored
-                    // only once the first packet of the next record comes in. With a reported
-                    // count of 4, savedEventCountForHub is 3, and the list reaches 3 on the 10th
-                    // notification, which ends the read.
+                    // Three notifications make one hub record. The buffer is flushed as soon as
+                    // the third packet is in, and the read ends when the list holds the
+                    // reported count.
+                    try {
+                        hubPacketCount++;
+                        hubEventByte.write(characteristic.getValue());
+                    } catch (Exception ex) {
+                        MyBugfender.Log.e(TAG, ex);
+                    }
                     if (hubPacketCount == 3) {
                         arrListOfHubEventData.add(hubEventByte.toByteArray());
                         hubEventByte.reset();
@@ -583,13 +587,6 @@ public class BluetoothDeviceActor implements Runnable {
                                 activity.updateProgress(arrListOfHubEventData.size(), savedEventCountForHub);
                             }
                         }
-                    }
-
-                    try {
-                        hubPacketCount++;
-                        hubEventByte.write(characteristic.getValue());
-                    } catch (Exception ex) {
-                        MyBugfender.Log.e(TAG, ex);
                     }
                     if (arrListOfHubEventData != null && arrListOfHubEventData.size() == savedEventCountForHub) {
                         isHubEventDataAvailable = false;
@@ -2596,9 +2593,6 @@ public class BluetoothDeviceActor implements Runnable {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
             byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
             savedEventCountForHub = Utils.byteArrayToInt(byteIDTrythermo);
-            // The reported count is reduced by one before it becomes the target, so a reported 1
-            // gives 0 and is announced as no events found.
-            savedEventCountForHub = savedEventCountForHub - 1;
             MyBugfender.Log.d(TAG, "parseSavedEventResponseForHub : " + savedEventCountForHub);
             if (savedEventCountForHub > 0) {
                 isHubEventDataAvailable = true;

@@ -118,8 +118,6 @@ public class EventScreensTest {
         cooler.coolerTemp = 6;
         cooler.doorToday = 4;
         hub.addHubEvent(cooler, T + 60);
-        // The actor takes a record once the next one starts, so it reads one record fewer than the hub reports.
-        hub.addHubEvent(cooler, T + 120);
         connect(hub);
 
         HubEventDetailActivity screen = Robolectric.buildActivity(HubEventDetailActivity.class).setup().get();
