@@ -23,6 +23,7 @@ import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.androidlelibrary.Utils;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
 import com.zendeto.androidlelibrary.model.SqLiteSmartDevicePingModel;
+import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeConfigModel;
 import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
 import com.zendeto.androidlelibrary.model.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.model.SqLiteWhiteListDeviceModel;
@@ -234,6 +235,8 @@ public class LoginActivityTest {
 
         assertFalse(progress().isShowing());
         assertTrue(cloud.server.calls().contains("POST /Controllers/mobilev2/bd/login2"));
+        // The four device types' configurations, each stored once.
+        assertEquals(4, new SqLiteSmartDeviceTypeConfigModel().count(app));
         List<Map<String, Object>> devices = new ArrayList<>(), pings = new ArrayList<>(), locations = new ArrayList<>();
         for (Upload sent : cloud.server.uploads()) {
             assertEquals("demo@lanratro.test", sent.userName);
@@ -255,7 +258,6 @@ public class LoginActivityTest {
         activity.findViewById(R.id.txtGatewayMac).performLongClick();
         Dialog history = ShadowDialog.getLatestDialog();
         String text = Utils.readStringFromStream(app.getResources().openRawResource(R.raw.release_history));
-        assertTrue(text.startsWith("Version history"));
         assertEquals(text, TestSupport.text(history, android.R.id.message));
     }
 

@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 /**
  * One row of the SmartDeviceTypeConfig table: a client's configuration of a device type. The table
- * has no Id column, so a saved row is known by its rowid and a loaded one by its type and client;
- * an instance with neither matches, and deletes, every row.
+ * has no Id column, so a saved row is known by its rowid; any other instance matches, and deletes,
+ * every row.
  */
 public class SqLiteSmartDeviceTypeConfigModel extends SqLiteModel<SqLiteSmartDeviceTypeConfigModel> {
 
@@ -65,13 +65,6 @@ public class SqLiteSmartDeviceTypeConfigModel extends SqLiteModel<SqLiteSmartDev
         item.hwMinor = c.getInt(c.getColumnIndex("HwMinor"));
         item.latestFirmware = c.getFloat(c.getColumnIndex("LatestFirmware"));
         item.configuration = c.getString(c.getColumnIndex("Configuration"));
-    }
-
-    @Override
-    protected String getOtherUpdateCondition() {
-        if (smartDeviceTypeId == 0 && clientId == 0)
-            return null;
-        return "SmartDeviceTypeId = " + smartDeviceTypeId + " AND ClientId = " + clientId;
     }
 
     @Override

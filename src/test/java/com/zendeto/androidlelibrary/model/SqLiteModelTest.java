@@ -65,19 +65,5 @@ public class SqLiteModelTest {
         assertTrue(stored.getHasVision());
         assertTrue(Utils.getFirmwareMustUpgrade(context, 1.5f, "EMD-CD0111"));
         assertFalse(Utils.getFirmwareMustUpgrade(context, 1.6f, "IMB-SH0111"));
-
-        // A loaded config row deletes itself only; a fresh instance clears the table.
-        for (int client = 1; client <= 2; client++) {
-            SqLiteSmartDeviceTypeConfigModel config = new SqLiteSmartDeviceTypeConfigModel();
-            config.setSmartDeviceTypeId(12);
-            config.setClientId(client);
-            config.setConfiguration("{}");
-            config.save(context);
-        }
-        SqLiteSmartDeviceTypeConfigModel query = new SqLiteSmartDeviceTypeConfigModel();
-        query.load(context, " SmartDeviceTypeId = ?  AND ClientId = ?", new String[]{"12", "1"}).get(0).delete(context);
-        assertEquals(1, query.count(context));
-        query.delete(context);
-        assertEquals(0, query.count(context));
     }
 }
