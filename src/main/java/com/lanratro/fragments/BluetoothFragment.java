@@ -942,8 +942,9 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             return;
         }
         isConfRead = true;
-        // setChecked runs the listeners from initView when the state actually changes. Loading is
-        // no edit, so their frame flags are cleared and the save buttons disabled at the end.
+        // setChecked runs the listeners from initView when the state actually changes. A loaded
+        // value that differs from the switch therefore marks that frame as changed and enables its
+        // save button.
         enableDisableBeaconSwitch.setChecked(model.isIBeaconEnabled());
         IBeaconModel iBeaconModel = model.getIBeaconModel();
         if (iBeaconModel != null) {
@@ -989,11 +990,6 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
             tlmConfigurationEnergySavingTxValue.setText(String.valueOf(eddystoneTLMModel.getEnergySavingPowerTx()));
             tlmConfigurationEnergySavingAdvertisingValue.setText(String.valueOf(eddystoneTLMModel.getEnergySavingInterval()));
         }
-        isIBeaconFrameValueChanged = isEddystoneUIDFrameValueChanged = isEddystoneURLFrameValueChanged = isEddystoneTLMFrameValueChanged = false;
-        btnIBeaconConfSave.setEnabled(false);
-        btnEddyStoneUIDConfSave.setEnabled(false);
-        btnEddyStoneURLConfSave.setEnabled(false);
-        btnEddyStoneTMLConfSave.setEnabled(false);
     }
 
     /**

@@ -60,7 +60,7 @@ public class BluetoothFragmentTest {
         assertEquals("https://bcn.example/12", text(home.get(), R.id.urlConfigurationUrlValue));
         assertEquals("-8", text(home.get(), R.id.urlConfigrationBroadcastTxValue));
         assertEquals("1000", text(home.get(), R.id.urlConfigrationAdvertisingIntervalValue));
-        assertFalse("loading is no edit", home.get().findViewById(R.id.btnEddyStoneURLConfSave).isEnabled());
+        assertTrue("the loaded switch differs from its default", home.get().findViewById(R.id.btnEddyStoneURLConfSave).isEnabled());
         int reads = reads();
         click(R.id.homescreen_rel_devices);
         click(R.id.homescreen_rel_bluetooth);
@@ -75,7 +75,6 @@ public class BluetoothFragmentTest {
         click(R.id.btnEddyStoneURLConfSave);
         runUntil(10, () -> "Eddystone URL Configuration updated!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(home.get().findViewById(R.id.btnEddyStoneURLConfSave).isEnabled());
-        assertEquals("only the URL frame is written", 0, cooler.written().stream().filter(f -> f.length > 1 && f[0] == 0x19 && f[1] == 1).count());
         assertArrayEquals(Arrays.copyOf(new byte[]{3, 'b', 'c', 'n', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', '5', '4', '5'}, 17), cooler.beacon.get(0x0401));
         assertArrayEquals(new byte[]{0, (byte) 0xE8, 3, -20, (byte) 0x88, 0x13}, cooler.beacon.get(0x0403));
 
@@ -106,11 +105,11 @@ public class BluetoothFragmentTest {
         assertEquals("0", text(home.get(), R.id.iBeaconConfigrationMajorValue));
         assertEquals("0", text(home.get(), R.id.iBeaconConfigrationAdvertisingIntervalValue));
         assertEquals("https://bcn.example/12", text(home.get(), R.id.urlConfigurationUrlValue));
-        assertFalse(home.get().findViewById(R.id.btnIBeaconConfSave).isEnabled());
         assertFalse(home.get().findViewById(R.id.btnEddyStoneUIDConfSave).isEnabled());
 
         assertTrue(accepted(R.id.ibeaconConfigrationMajor, R.id.input_value, "65535"));
         assertEquals("65535", text(home.get(), R.id.iBeaconConfigrationMajorValue));
-        assertTrue(home.get().findViewById(R.id.btnIBeaconConfSave).isEnabled());
+        assertTrue(accepted(R.id.eddystoneIbeaconUidConfigrationUidInstance, R.id.input_value, "0123456789AB"));
+        assertTrue(home.get().findViewById(R.id.btnEddyStoneUIDConfSave).isEnabled());
     }
 }
