@@ -536,14 +536,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         // number.
         firmware = commFrmVersion;
         String deviceCategory = "";
-        // Types 1, 2, 4 and 5 get a category. Other types pass an empty category to the library
+        // Only types 1 and 4 get a category. Other types pass an empty category to the library
         // check.
         if (deviceType == 1) {
             deviceCategory = "EMD-CD0111";
         } else if(deviceType==4){
             deviceCategory="IMB-SH0111";
-        } else if (deviceType == 2 || deviceType == 5) {
-            deviceCategory = deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211";
         }
 
         try {
@@ -701,13 +699,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
         // files directory.
         File filepath = new File(context.getExternalFilesDir(null) + "/LanratroSmartCooler");
         String firmwareName = "";
-        // Types 1, 2, 4 and 5 get a firmware name here. For other types firmwareName stays empty.
+        // Only types 1 and 4 get a firmware name here. For other types firmwareName stays empty.
         if (deviceType == 1) {
             firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, "EMD-CD0111").getFileName();
         } else if(deviceType==4){
             firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, "IMB-SH0111").getFileName();
-        } else if (deviceType == 2 || deviceType == 5) {
-            firmwareName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211").getFileName();
         }
         String rename = com.zendeto.androidlelibrary.Utils.GetModifiedHexFileName(firmwareName, false);
         if (!filepath.exists()) {
@@ -823,8 +819,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
                                 MyBugfender.Log.d(TAG, "onClick: task " + commandIntId+" device Type "+deviceType);
                                 // Firmware that the firmware check downloaded for this device goes
                                 // through DfuActivity; otherwise the bundled one is copied.
-                                String serialNumber = deviceType == 1 ? "EMD-CD0111" : deviceType == 2 ? "EMD-CD0211"
-                                        : deviceType == 5 ? "FFA-CD0211" : deviceType == 4 ? "IMB-SH0111" : "";
+                                String serialNumber = deviceType == 1 ? "EMD-CD0111" : deviceType == 4 ? "IMB-SH0111" : "";
                                 if (!TextUtils.isEmpty(Utils.getFirmWareFileNameFromPref(getActivity(), serialNumber)))
                                     UpdateFirmware();
                                 else

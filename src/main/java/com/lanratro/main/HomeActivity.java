@@ -1597,16 +1597,13 @@ public class HomeActivity extends AppBaseActivity implements View.OnClickListene
 
         String modifyHexFileName = null;
         String hexFileName = "";
-        // Device types 1, 2, 4 and 5 map to a firmware name. For any other type storedFileName
+        // Only device types 1 and 4 map to a firmware name. For any other type storedFileName
         // keeps its previous value, which is "" before the first call.
         if (deviceType == 1) {
             hexFileName = "EMD-CD0111";
             storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
         } else if (deviceType == 4) {
             hexFileName = "IMB-SH0111";
-            storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
-        } else if (deviceType == 2 || deviceType == 5) {
-            hexFileName = deviceType == 2 ? "EMD-CD0211" : "FFA-CD0211";
             storedFileName = com.zendeto.androidlelibrary.Utils.getFirmwareInfo(context, hexFileName).getFileName();
         }
         modifyHexFileName = com.zendeto.androidlelibrary.Utils.GetModifiedHexFileName(storedFileName, false);
