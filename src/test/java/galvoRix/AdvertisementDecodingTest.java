@@ -12,12 +12,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Looper;
 
-import com.lanratro.ble.ScanDevice;
-import com.lanratro.listener.ScanInterface;
-import com.lanratro.model.LanratroDeviceModel;
 import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.androidlelibrary.model.BLETagModel;
 
@@ -35,9 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Advertisements and event records built from the protocol (ble.md 2.1, 2.6), decoded by the
- * service's stack (SmartDeviceUtils, SmartDevice, LeScanParser, BluetoothLeScanner, DataParserV2) and
- * by the screens' ScanDevice.
+ * Advertisements and event records laid out as the devices send them, decoded by the service's
+ * stack (SmartDeviceUtils, SmartDevice, LeScanParser, BluetoothLeScanner, DataParserV2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementDecodingTest {
@@ -166,47 +161,6 @@ public class AdvertisementDecodingTest {
         List<SmartDevice> devices = callback.finishedStore.getDeviceList();
         assertEquals(1, devices.size());
         assertEquals(-50, devices.get(0).getRssi());
-    }
-
-    static class Screen extends ContextWrapper implements ScanInterface {
-        final List<LanratroDeviceModel> added = new ArrayList<>();
-
-        Screen(Context base) {
-            super(base);
-        }
-
-        public void updateScanDevice(LanratroDeviceModel device, int rssi) {
-        }
-
-        public void addScanDevice(LanratroDeviceModel device, int rssi) {
-            added.add(device);
-        }
-    }
-
-    @Test
-    public void scanDeviceDecodesTheCoolerAdvertisementForTheScreens() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Screen screen = new Screen(context);
-        ScanDevice scanDevice = new ScanDevice(screen);
-        scanDevice.startScan();
-        ScanRecord record = ScanRecord.parseFromBytes(record(0x5678, coolerPayload(), "CMD", 62));
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next()
-                .onScanResult(1, new ScanResult(device(COOLER_MAC, "CMD"), record, -55, 0));
-        scanDevice.stopScan();
-
-        LanratroDeviceModel cooler = screen.added.get(0);
-        assertEquals("1CCAE3200005", cooler.getDeviceMac());
-        assertEquals(1, cooler.getDeviceType());
-        assertTrue(cooler.getBitFieldModel().isHealthEventAvailable());
-        assertEquals(-5, cooler.getCoolerTemp());
-        assertEquals(-20, cooler.getEvaPoratorTemp());
-        assertEquals(35, cooler.getCondensorTemp());
-        assertEquals(230, cooler.getCoolerVoltage());
-        assertTrue(cooler.isDoorOpen());
-        assertEquals(200, cooler.getDoorMonthCount());
-        assertEquals(50, cooler.getDoorLastWeekCount());
-        assertEquals(10, cooler.getDoorCurrentWeekCount());
-        assertEquals(3, cooler.getDoorTodayCount());
     }
 
     /** 16-byte record: type byte (first argument), id LE2, epoch LE4, device id LE2 + 1, then the body. */

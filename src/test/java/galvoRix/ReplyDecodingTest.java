@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Device replies built from the protocol (ble.md 2.4), decoded by CommandResponds and by
+ * Device replies laid out as the devices send them, decoded by CommandResponds and by
  * SmartDeviceManager over a Robolectric GATT connection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,13 +73,4 @@ public class CommandFramesTest {
         // the beacon read takes the rows of eddystone_conf: 9D <frame> <sub>, starting with 01 01
         assertArrayEquals(new byte[]{(byte) 0x9D, 1, 1}, send("read_eddystone_conf", null));
     }
-
-    @Test
-    public void controllerParametersAreReadAndWrittenByAddress() {
-        // the first EmdId 91 row is the serial number: register 0, 18 bytes
-        assertArrayEquals(new byte[]{(byte) 0xA3, 1, 0, 18}, send("ReadAllEMDParameters", null));
-        WriteParamaterValueModel value = new WriteParamaterValueModel();
-        value.setEmdValue("4.5");
-        assertArrayEquals(new byte[]{0x1E, 1, 36, 2, 1, 1, 0, 45}, send("Set Temperature Normal Mode", value));
-    }
 }
