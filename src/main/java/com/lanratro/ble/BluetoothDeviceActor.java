@@ -177,7 +177,7 @@ public class BluetoothDeviceActor implements Runnable {
     private WriteParamaterValueModel writeParamModel;
     private boolean isReadNext = false;
     /**
-     * Hub records, each the concatenation of three notifications.
+     * Hub records, each the concatenation of three notifications; emptied when a new read starts.
      */
     private ArrayList<byte[]> arrListOfHubEventData = new ArrayList<>();
     public ArrayList<byte[]> arrListOfEventData = new ArrayList<>();
@@ -2593,6 +2593,7 @@ public class BluetoothDeviceActor implements Runnable {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
             byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
             savedEventCountForHub = Utils.byteArrayToInt(byteIDTrythermo);
+            arrListOfHubEventData.clear();
             MyBugfender.Log.d(TAG, "parseSavedEventResponseForHub : " + savedEventCountForHub);
             if (savedEventCountForHub > 0) {
                 isHubEventDataAvailable = true;

@@ -137,5 +137,18 @@ public class EventScreensTest {
 
         list.performItemClick(null, 0, 0);
         assertTrue(list.isGroupExpanded(0));
+
+        // A second read on the same connection lists each record once, the new one included
+        hub.addHubEvent(cooler, T + 120);
+        HubEventDetailActivity again = Robolectric.buildActivity(HubEventDetailActivity.class).setup().get();
+        again.findViewById(R.id.btnHubEventDownload).performClick();
+        ExpandableListView relist = again.findViewById(R.id.expHubEventList);
+        runUntil(30, () -> relist.getExpandableListAdapter() != null);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < relist.getExpandableListAdapter().getGroupCount(); i++) {
+            String group = texts(relist.getExpandableListAdapter().getGroupView(i, false, null, relist));
+            times.add(group.substring(group.indexOf("14/11/2023"), group.indexOf(" PM") + 3));
+        }
+        assertEquals("[14/11/2023 10:15:20 PM, 14/11/2023 10:14:20 PM, 14/11/2023 10:13:20 PM]", times.toString());
     }
 }
