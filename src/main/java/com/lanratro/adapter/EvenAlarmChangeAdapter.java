@@ -48,7 +48,7 @@ public class EvenAlarmChangeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int id) {
-        return id;
+        return mListValues.get(id);
     }
 
     @Override
