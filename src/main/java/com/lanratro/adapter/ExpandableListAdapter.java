@@ -383,6 +383,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     viewHolderForChild.scan_childview_txt_operation_status_value_ffa.setText("-ECO");
                 } else if (extendedBluetoothDevice.model.getOperationStatus() == 3) {
                     viewHolderForChild.scan_childview_txt_operation_status_value_ffa.setText("-SuperFrost");
+                } else {
+                    viewHolderForChild.scan_childview_txt_operation_status_value_ffa.setText("");
                 }
                 if (extendedBluetoothDevice.model.getOperationMode() == 1) {
                     viewHolderForChild.scan_childview_txt_operation_status_value_ffa.setText(viewHolderForChild.scan_childview_txt_operation_status_value_ffa.getText().toString() + "\n-Day Mode");
@@ -559,6 +561,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // values.
             if (extendedBluetoothDevice.model.getDeviceType() == 3) {
                 viewHolder.imgArrow.setVisibility(View.GONE);
+            } else {
+                viewHolder.imgArrow.setVisibility(View.VISIBLE);
             }
             // The bottom arrow row is visible only while the group is collapsed.
             if (isExpanded) {
@@ -929,28 +933,28 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 if (extendedDevice.model.getCoolerTemp() == -46) {
                                     cabinetValue.setText(context.getResources().getString(R.string.str_na));
                                 } else {
-                                    float cabinetFarnhite = (float) (1 * (extendedDevice.model.getCoolerTemp() + 32));
+                                    float cabinetFarnhite = Utils.getCelciusToFeranhit(extendedDevice.model.getCoolerTemp());
                                     cabinetValue.setText(cabinetFarnhite + context.getString(R.string.fernhit));
                                 }
 
                                 if (extendedDevice.model.getEvaPoratorTemp() == -46) {
                                     evaporatorValue.setText(context.getResources().getString(R.string.str_na));
                                 } else {
-                                    float evaporatorFahrenhite = (float) (1 * (extendedDevice.model.getEvaPoratorTemp() + 32));
+                                    float evaporatorFahrenhite = Utils.getCelciusToFeranhit(extendedDevice.model.getEvaPoratorTemp());
                                     evaporatorValue.setText(evaporatorFahrenhite + context.getString(R.string.fernhit));
                                 }
 
                                 if (extendedDevice.model.getEnvironmentTemp() == -46) {
                                     environmentValue.setText(context.getResources().getString(R.string.str_na));
                                 } else {
-                                    float environmentFahrenhite = (float) (1 * (extendedDevice.model.getEnvironmentTemp() + 32));
+                                    float environmentFahrenhite = Utils.getCelciusToFeranhit(extendedDevice.model.getEnvironmentTemp());
                                     environmentValue.setText(environmentFahrenhite + context.getString(R.string.fernhit));
                                 }
 
                                 if (extendedDevice.model.getCondensorTemp() == -46) {
                                     condenserValue.setText(context.getResources().getString(R.string.str_na));
                                 } else {
-                                    float conFahrenhite = (float) (1 * (extendedDevice.model.getCondensorTemp() + 32));
+                                    float conFahrenhite = Utils.getCelciusToFeranhit(extendedDevice.model.getCondensorTemp());
                                     condenserValue.setText(conFahrenhite + context.getString(R.string.fernhit));
                                 }
 
@@ -1011,7 +1015,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             } else if (voltage == 254) {
                                 voltageStatus = "> 300V";
                             } else {
-                                voltageStatus = "" + (voltage + 50);
+                                voltageStatus = (voltage + 50) + "V";
                             }
                             txtVoltage.setText(voltageStatus);
                             today.setText(extendedDevice.model.getDoorTodayCount() + "");
@@ -1056,9 +1060,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             if (extendedDevice.model.isProbe1Status()) {
                                 prob_one_temp_value.setText(context.getResources().getString(R.string.str_faulty));
                             } else {
-                                // Here only exactly -400 shows N/A. Any other value is divided by
-                                // ten, so 235 shows as "23.5".
-                                if (extendedDevice.model.getProb1Temp() == -400) {
+                                // Any value with magnitude 400 or more shows N/A. Any other value
+                                // is divided by ten, so 235 shows as "23.5".
+                                if (Math.abs(extendedDevice.model.getProb1Temp()) >= 400) {
                                     prob_one_temp_value.setText(context.getResources().getString(R.string.str_na));
                                 } else {
                                     prob_one_temp_value.setText(String.valueOf(extendedDevice.model.getProb1Temp() / 10.0f) + context.getString(R.string.celsius));
@@ -1071,7 +1075,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             if (extendedDevice.model.isProbe2Status()) {
                                 prob_two_temp_value.setText(context.getResources().getString(R.string.str_faulty));
                             } else {
-                                if (extendedDevice.model.getProb2Temp() == -400) {
+                                if (Math.abs(extendedDevice.model.getProb2Temp()) >= 400) {
                                     prob_two_temp_value.setText(context.getResources().getString(R.string.str_na));
                                 } else {
                                     prob_two_temp_value.setText(String.valueOf(extendedDevice.model.getProb2Temp() / 10.0f) + context.getString(R.string.celsius));
@@ -1081,8 +1085,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             /***
                              * Parse Door Status
                              */
-                            String doorStatusValue = extendedDevice.model.getGbrAlarmBitModel().isDoorStatus() ? context.getResources().getString(R.string.strdoorclose) : context.getResources().getString(R.string.strdooropen);
-                            doorStatus.setText(doorStatusValue);
+                            String doorStatusValue = extendedDevice.model.getGbrAlarmBitModel().isDoorStatus() ? context.getResources().getString(R.string.strdooropen) : context.getResources().getString(R.string.strdoorclose);
+                            door_status_value_sollatek.setText(doorStatusValue);
 
                             /**
                              * Parse Voltage
@@ -1092,26 +1096,22 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             /**
                              * Parse Compressor Value
                              */
-                            extendedDevice.model.isCompressorStatus();
-                            compressor_value_sollatek.setText(context.getResources().getString(R.string.str_on));
+                            compressor_value_sollatek.setText(extendedDevice.model.isCompressorStatus() ? context.getResources().getString(R.string.str_on) : context.getResources().getString(R.string.str_off));
 
                             /***
                              * Parse Fan Status
                              */
-                            extendedDevice.model.isFanStatus();
-                            fan_value_sollatek.setText(context.getResources().getString(R.string.str_on));
+                            fan_value_sollatek.setText(extendedDevice.model.isFanStatus() ? context.getResources().getString(R.string.str_on) : context.getResources().getString(R.string.str_off));
 
                             /***
                              * Parse Light value
                              */
-                            extendedDevice.model.isLightStatus();
-                            light_value_sollatek.setText(context.getResources().getString(R.string.str_on));
+                            light_value_sollatek.setText(extendedDevice.model.isLightStatus() ? context.getResources().getString(R.string.str_on) : context.getResources().getString(R.string.str_off));
 
                             /**
                              * Parse Heater value
                              */
-                            extendedDevice.model.isHeaterStatus();
-                            heater_value_sollatek.setText(context.getResources().getString(R.string.str_on));
+                            heater_value_sollatek.setText(extendedDevice.model.isHeaterStatus() ? context.getResources().getString(R.string.str_on) : context.getResources().getString(R.string.str_off));
 
                             String operationMode = "";
                             // Same code-to-label mapping as in getChildView.
