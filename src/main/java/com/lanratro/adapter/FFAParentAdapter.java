@@ -83,7 +83,7 @@ public class FFAParentAdapter {
         finalFfaParentViewHolder.txtFFAGroupName.setText(strFfaGroupName);
 
 
-        return null;
+        return convertView;
     }
 
 
