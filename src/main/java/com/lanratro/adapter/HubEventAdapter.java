@@ -146,6 +146,10 @@ public class HubEventAdapter extends BaseExpandableListAdapter {
             groupViewHolder.txtHubEventDeviceMac.setText("CMD MAC " + hubEventModel.getMacAddress());
             // Epoch time is displayed as the model returns it, with no formatting here.
             groupViewHolder.txtHubEventEpochTime.setText(hubEventModel.getEpochTime());
+            groupViewHolder.txtHubEventName.setText("");
+            groupViewHolder.txtHubEventLatLng.setText("");
+            groupViewHolder.txtHubEventDeviceStatus.setText("");
+            groupViewHolder.txtHubEventSpeed.setText("");
             // if event type is advertisement then request will be advertisement model
             if (hubEventModel.getEventType() == 1) {
                 AdvertisementEventModel advertisementEventModel = hubEventModel.getAdvertisementEventModel();
@@ -260,6 +264,10 @@ public class HubEventAdapter extends BaseExpandableListAdapter {
 
         //set data in view
         if (hubEventModel != null) {
+            for (TextView textView : new TextView[]{childViewHolder.txtHubEventAlarm, childViewHolder.txtHubEventOperationStatus, childViewHolder.txtHubEventCabinetTemp, childViewHolder.txtHubEventEvaporatorTemp, childViewHolder.txtHubEventEnvironmentTemp, childViewHolder.txtHubEventCondensorTemp, childViewHolder.txtHubEventDoorStatus, childViewHolder.txtHubEventVoltage, childViewHolder.txtHubEventCompressor, childViewHolder.txtHubEventCDFan,
+                    childViewHolder.txtHubEventFan, childViewHolder.txtHubEventHeater, childViewHolder.txtHubEventLight, childViewHolder.txtHubEventDoorCountToday, childViewHolder.txtHubEventDoorCountThisWeek, childViewHolder.txtHubEventDoorCountLastWeek, childViewHolder.txtHubEventDoorCountThisMonth}) {
+                textView.setText("");
+            }
             // details are shown only for advertisement events (event type 1)
             if (hubEventModel.getEventType() == 1) {
                 AdvertisementEventModel advertisementEventModel = hubEventModel.getAdvertisementEventModel();
