@@ -297,12 +297,15 @@ public class SaveEventAdapter extends BaseAdapter {
 
                     case 13:
                         final EventAlarmModel eventAlarmModel = saveEventModel.getEventAlarmModel();
+                        holder.txtdata1.setText("");
+                        holder.txtdata1.setOnClickListener(null);
+                        holder.txtdata1.setClickable(false);
                         // Subsequence 1 is handled first for every device type. Its break skips
                         // the shared visibility settings after the device branches, so this block
                         // sets all four fields itself.
                         if (eventAlarmModel.getSubsequence() == 1) {
                             holder.txtEventTitle.setText(mcontext.getResources().getString(R.string.strerrorevent));
-                            holder.txtdata1.setPaintFlags(holder.txtdata1.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                            holder.txtdata1.setPaintFlags(holder.txtdata1.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                             holder.txtdata1.setTextColor(mcontext.getResources().getColor(R.color.black));
                             holder.txtdata1.setText(mcontext.getResources().getString(R.string.strerrorcode) + " : " + String.valueOf(eventAlarmModel.getErrorCode()));
                             holder.txtdata1.setClickable(false);
@@ -425,7 +428,7 @@ public class SaveEventAdapter extends BaseAdapter {
                             if (testDeviceModel != null) {
                                 String pass = mcontext.getString(R.string.strpass);
                                 String fail = mcontext.getString(R.string.strfail);
-                                holder.txtdata1.setPaintFlags(holder.txtdata1.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                                holder.txtdata1.setPaintFlags(holder.txtdata1.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
                                 holder.txtdata1.setText(mcontext.getResources().getString(R.string.strrssitestpass) + "= " + (testDeviceModel.isRSSITestPastBit() ? pass : fail));
                                 holder.txtdata2.setText(mcontext.getResources().getString(R.string.strconnectiontestpass) + "= " + (testDeviceModel.isConnectionTestPassBit() ? pass : fail));
                                 holder.txtdata3.setText(mcontext.getResources().getString(R.string.strtemptestpass) + "= " + (testDeviceModel.isTemperatureTestPassBit() ? pass : fail));
