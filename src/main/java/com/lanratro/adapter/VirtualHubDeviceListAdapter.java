@@ -1,6 +1,7 @@
 package com.lanratro.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -77,9 +78,14 @@ public class VirtualHubDeviceListAdapter extends ArrayAdapter<VirtualHubMessage>
         viewHolder.deviceDataImageStatus.setText(deviceData);
         viewHolder.deviceStatus.setText(data.getDeviceStatus());
         // Color must be a string Color.parseColor accepts, such as "#RRGGBB", or getView throws.
-        // When it is null, a recycled row keeps its earlier text color.
+        // When it is null, the row's original text color from the layout is restored.
+        if (viewHolder.deviceStatus.getTag() == null) {
+            viewHolder.deviceStatus.setTag(viewHolder.deviceStatus.getTextColors());
+        }
         if (data.getColor() != null) {
             viewHolder.deviceStatus.setTextColor(Color.parseColor(data.getColor()));
+        } else {
+            viewHolder.deviceStatus.setTextColor((ColorStateList) viewHolder.deviceStatus.getTag());
         }
         // Both branches set the background, so a recycled row never stays green after its device
         // stops updating.
