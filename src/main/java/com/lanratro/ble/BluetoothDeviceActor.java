@@ -168,6 +168,7 @@ public class BluetoothDeviceActor implements Runnable {
      * written.
      */
     private Queue<BluetoothGattDescriptor> descriptorWriteQueue = new LinkedList<>();
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final String TAG = BluetoothDeviceActor.class.getSimpleName();
     /**
      * Holds the command in flight at index 0. performCommand adds only when the list is empty, so
@@ -375,8 +376,8 @@ public class BluetoothDeviceActor implements Runnable {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 switch (status) {
                     // This status is taken as a disconnect that needs no retry. State is cleared,
-                    // the timeout removed and retries stopped through disconnectCallback. close()
-                    // is not called, so mBluetoothGatt is kept.
+                    // the timeout removed and retries stopped through disconnectCallback. The GATT
+                    // client is closed here without calling close().
                     case CONNECTED_AND_DISCONNECTED:
                         mConnectionState = STATE_DISCONNECTED;
                         if (mHandler != null) {
@@ -389,6 +390,7 @@ public class BluetoothDeviceActor implements Runnable {
 
                         }
                         MyBugfender.Log.d(TAG, "Status => 19 Disconnected Automatically");
+                        gatt.close();
                         disconnectCallback();
                         break;
                     // Any other failing status retries only when the link is reported down. A
@@ -539,8 +541,8 @@ public class BluetoothDeviceActor implements Runnable {
 
                 // While saved events are streaming, one notification is one record. Each packet
                 // restarts the 4 s inactivity timer, and the read ends either when savedEventCount
-                // records have arrived or when the timer fires. Only close() clears
-                // arrListOfEventData in this class.
+                // records have arrived or when the timer fires. The list is emptied when a new
+                // read starts and by close().
                 if (isEventDataAvailable) {
                     stopEventimer();
                     startEventTimer();
@@ -956,13 +958,14 @@ public class BluetoothDeviceActor implements Runnable {
     /**
      * Enables notifications for the characteristics that the database lists for a known service
      * and marks as observable (isObservable() == 1). Services not in the database (-1) and
-     * unlisted characteristics are skipped. Every descriptor of such a characteristic is queued,
-     * not only the notification configuration one, and each gets ENABLE_NOTIFICATION_VALUE. The
+     * unlisted characteristics are skipped. Only the client configuration descriptor of such a
+     * characteristic is queued, and it gets ENABLE_NOTIFICATION_VALUE. The
      * connected broadcast and the first password command wait until the queue drains in
      * onDescriptorWrite; with nothing queued, they happen here at once.
      */
     private void discoverServices(List<BluetoothGattService> gattServices) {
         MyBugfender.Log.d(TAG, "discoverServices: " + gattServices.size());
+        descriptorWriteQueue.clear();
         for (int i = 0; i < gattServices.size(); i++) {
             int serviceReferenceId = dbhelper.getServiceIdFromUUIDAndDeviceId(gattServices.get(i).getUuid());
             if (serviceReferenceId != -1) {
@@ -978,7 +981,10 @@ public class BluetoothDeviceActor implements Runnable {
                             boolean result = getmBluetoothGatt().setCharacteristicNotification(gattCharacteristics.get(j), true);
                             MyBugfender.Log.d(TAG, "discoverServices Notification enabled " + result);
                             List<BluetoothGattDescriptor> descriptors = gattCharacteristics.get(j).getDescriptors();
-                            descriptorWriteQueue.addAll(descriptors);
+                            for (BluetoothGattDescriptor descriptor : descriptors) {
+                                if (CLIENT_CHARACTERISTIC_CONFIG.equals(descriptor.getUuid()))
+                                    descriptorWriteQueue.add(descriptor);
+                            }
                         }
                     }
                 }
@@ -1982,6 +1988,8 @@ public class BluetoothDeviceActor implements Runnable {
                     // Starts the multi-password group with the password for the current
                     // groupPasswordIndex.
                     parseDeviceSettings(responseValue);
+                    if (groupPasswordIndex >= GROUP_PASSWORD_COUNT)
+                        groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -2110,6 +2118,8 @@ public class BluetoothDeviceActor implements Runnable {
                     }
                 } else if (bdacommand.commandName.equalsIgnoreCase(GET_DATE_TIME)) {
                     parseDateTime(responseValue);
+                    if (groupPasswordIndex >= GROUP_PASSWORD_COUNT)
+                        groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -2568,6 +2578,7 @@ public class BluetoothDeviceActor implements Runnable {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
             byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
             savedEventCount = Utils.byteArrayToInt(byteIDTrythermo);
+            arrListOfEventData.clear();
             MyBugfender.Log.d("parseSavedEventResponse", "savedEventCount : " + savedEventCount);
             if (savedEventCount > 0) {
                 isEventDataAvailable = true;
