@@ -132,7 +132,9 @@ public class ScanDevice {
                     mLEScanner.stopScan(mScanCallback);
             }
             if (hasmap != null && hasmap.size() > 0) {
-                hasmap.clear();
+                synchronized (this) {
+                    hasmap.clear();
+                }
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG,e);
@@ -169,7 +171,7 @@ public class ScanDevice {
         }
     }
 
-    private void scanParserLollipop(ScanResult result) {
+    private synchronized void scanParserLollipop(ScanResult result) {
         if (hasmap != null && hasmap.containsKey(result.getDevice().getAddress().trim())) {
             LanratroDeviceModel startStopModel = hasmap.get(result.getDevice().getAddress());
             startStopModel.setMdevice(result.getDevice());
@@ -335,6 +337,7 @@ public class ScanDevice {
          */
         @Override
         public void run() {
+            synchronized (ScanDevice.this) {
             if (hasmap != null && hasmap.size() > 0) {
                 try {
                     Iterator hmIterator = hasmap.entrySet().iterator();
@@ -357,10 +360,11 @@ public class ScanDevice {
                     MyBugfender.Log.e(TAG,e);
                 }
             }
+            }
         }
     }
 
-    private void scanResponse(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    private synchronized void scanResponse(BluetoothDevice device, int rssi, byte[] scanRecord) {
         String dName;
         // The legacy path reads the name from the raw record only for known devices.
         if (hasmap != null && hasmap.containsKey(device.getAddress().trim())) {
@@ -491,7 +495,7 @@ public class ScanDevice {
      * a voltage byte, a 3-byte alarm field and 6 door-counter bytes. Type 4 has a bit-field byte
      * only when the payload exceeds 19 bytes, otherwise 0.
      */
-    private void parseDeviceManufactureData(int manufecturerId, ScanRecordParsing scanRecord, LanratroDeviceModel bleDeviceModel) {
+    private synchronized void parseDeviceManufactureData(int manufecturerId, ScanRecordParsing scanRecord, LanratroDeviceModel bleDeviceModel) {
         try {
             if (scanRecord != null) {
                 byte[] mAdvValue = scanRecord.getManufacturerSpecificData(manufecturerId);
@@ -575,7 +579,9 @@ public class ScanDevice {
     //Clears the list of devices found so far
     public void clearDeviceList() {
         if (hasmap != null && hasmap.size() > 0) {
-            hasmap.clear();
+            synchronized (this) {
+                hasmap.clear();
+            }
         }
     }
 }
