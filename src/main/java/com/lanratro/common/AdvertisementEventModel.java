@@ -189,11 +189,11 @@ public class AdvertisementEventModel implements Parcelable {
                 ", condensorTemp=" + condensorTemp +
                 ", environmentTemp=" + environmentTemp +
                 ", coolerVoltage=" + coolerVoltage +
-                ", bitFieldModel=" + bitFieldModel.toString() +
-                ", eventBitModel=" + eventBitModel.toString() +
-                ", doorCountModel=" + doorCountModel.toString() +
-                ", latLngModel=" + latLngModel.toString() +
-                ", alarmBitModel=" + alarmBitModel.toString() +
+                ", bitFieldModel=" + bitFieldModel +
+                ", eventBitModel=" + eventBitModel +
+                ", doorCountModel=" + doorCountModel +
+                ", latLngModel=" + latLngModel +
+                ", alarmBitModel=" + alarmBitModel +
                 '}';
     }
 }
