@@ -1086,7 +1086,7 @@ public class Utils {
 		char[] chars = "a0123456789".toCharArray();
 		while (mc > 0) {
 			result += chars[(int) (mc % 11)];
-			mc = (int) (mc / 11);
+			mc = mc / 11;
 		}
 		char[] r = result.toCharArray();
 		for (int i = 0; i < r.length / 2; i++) {
@@ -1398,11 +1398,10 @@ public class Utils {
 				archive = new File(sd, backupDBPath);
 
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(archive).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						 FileChannel dst = new FileOutputStream(archive).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 					MyBugfender.Log.d("", "Database Store : " + (archive == null ? "" : archive.getAbsolutePath()));
 					showAlertDialog(activity, "Database copied to => " + archive.getAbsolutePath(), "OK", false);
 				}
