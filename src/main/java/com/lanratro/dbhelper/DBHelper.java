@@ -303,7 +303,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 operationModel.setMaxValue(cursor.getDouble(cursor.getColumnIndex("MaxValue")));
                 operationModel.setDefaultValue(cursor.getDouble(cursor.getColumnIndex("DefaultValue")));
                 operationModel.setUnit(cursor.getString(cursor.getColumnIndex("Unit")));
-                operationModel.setCharName(cursor.getString(cursor.getColumnIndex("DataType")));
                 EMDParameterslist.add(operationModel);
                 cursor.moveToNext();
             }
