@@ -3,6 +3,7 @@ package com.lanratro.dfu.dfuuploadchecker;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.bugfender.MyBugfender;
@@ -125,7 +126,7 @@ public class FirmwareDetailsService extends IntentService {
         if (Utils.isNetworkAvailable(getApplicationContext())) {
             SPreferences preferences = (SPreferences) lanratroApplication.getSecurePreferences();
             HttpModel response = new HttpTaskSynchronized(null).doInBackground(Config.getBaseURL(context, preferences.getPrefix_Index(context), preferences)
-                    + "Controllers/SmartDeviceType.ashx?bdToken=" + preferences.getBdToken(context) + "&userName=" + preferences.getUserName(context));
+                    + "Controllers/SmartDeviceType.ashx?bdToken=" + Uri.encode(preferences.getBdToken(context)) + "&userName=" + Uri.encode(preferences.getUserName(context)));
             if (response.getStatusCode() == 200) {
                 addDataToDatabase(response.getResponse());
             }
@@ -158,10 +159,14 @@ public class FirmwareDetailsService extends IntentService {
                         firmware.setManufacturer(object.optString(Firmware.KEY_MANUFACTURER));
                         firmware.setFileName(object.optString(Firmware.KEY_FILE_NAME));
                         firmware.setSerialNumberPrefix(object.optString(Firmware.KEY_SERIAL_NUMBER_PREFIX));
-                        // optString gives "" for a missing key, and parseFloat then throws. The
-                        // catch ends the loop, but records collected before it are still passed
-                        // on.
-                        firmware.setLatestFirmware(Float.parseFloat(object.optString(Firmware.KEY_LATEST_FIRMWARE)));
+                        // optString gives "" for a missing key, and parseFloat then throws. Such a
+                        // record is skipped and the loop goes on with the rest.
+                        try {
+                            firmware.setLatestFirmware(Float.parseFloat(object.optString(Firmware.KEY_LATEST_FIRMWARE)));
+                        } catch (NumberFormatException e) {
+                            MyBugfender.Log.e(TAG, e);
+                            continue;
+                        }
                         firmware.setModifiedOn(object.optString(Firmware.KEY_MODIFIED_ON));
 
                         MyBugfender.Log.d(TAG, "addDataToDatabase: Serial Prefix " + firmware.getSerialNumberPrefix());
@@ -191,8 +196,7 @@ public class FirmwareDetailsService extends IntentService {
         lanratroApplication.getDbhelper().getLatestModifiedDate(deviceSerialNumber);
         lanratroApplication.getDbhelper().getLatestFirmwareId(deviceSerialNumber);
         for (Firmware firmware : firmwares) {
-            // Every branch that breaks acts on the first matching record only. Later records with
-            // the same prefix are reached only when a download task already exists.
+            // Every branch breaks, so only the first matching record is acted on.
             if (firmware.getSerialNumberPrefix().equals(deviceSerialNumber)) {
 
                 // This is an exact float comparison: "2.10" from the server and 2.1f from the
@@ -220,7 +224,7 @@ public class FirmwareDetailsService extends IntentService {
                 if (!fileName.exists()) {
 
 
-                    if (notificationTask == null) {
+                    if (notificationTask == null || notificationTask.getStatus() == AsyncTask.Status.FINISHED) {
                         String notificationText = context.getResources().getString(R.string.firmware_download);
                         this.notificationTask = new NotificationTask(context, notificationText, 1, fileName, deviceSerialNumber);
                         // From API 11, execute runs tasks one after another on a single thread.
@@ -230,8 +234,8 @@ public class FirmwareDetailsService extends IntentService {
                         } else {
                             notificationTask.execute(new Integer[0]);
                         }
-                        break;
                     }
+                    break;
 
                 } else {
 
