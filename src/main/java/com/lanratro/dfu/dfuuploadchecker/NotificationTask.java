@@ -17,8 +17,10 @@ import com.zendeto.androidlelibrary.Config;
 import com.zendeto.configuration.SPreferences;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -58,6 +60,8 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Integer... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             // The file is fetched from the logged-in server's Firmware folder. The same name is
@@ -75,11 +79,11 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
             int lenghtOfFile = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(),
+            input = new BufferedInputStream(url.openStream(),
                     8192);
 
             MyBugfender.Log.d(TAG, "doInBackground: file.getAbsolutePath() " + file.getAbsolutePath());
-            OutputStream output = new FileOutputStream(file.getAbsolutePath());
+            output = new FileOutputStream(file.getAbsolutePath());
 
             // Progress is published once per 1024-byte chunk read.
             byte data[] = new byte[1024];
@@ -90,7 +94,9 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / lenghtOfFile));
+                if (lenghtOfFile > 0) {
+                    publishProgress((int) (total * 100 / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
 
@@ -104,9 +110,22 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
             // false.
             MyBugfender.Log.e(TAG, e);
             return false;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                MyBugfender.Log.e(TAG, e);
+            }
+        }
     }
 
     /**
@@ -173,7 +192,8 @@ public class NotificationTask extends AsyncTask<Integer, Integer, Boolean> {
     private void setCompletedNotification(String completionText) {
         mBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(mTitle)
-                .setContentText(completionText);
+                .setContentText(completionText)
+                .setProgress(0, 0, false);
 
         // Unlike the started notification, this intent names no activity.
         Intent resultIntent = new Intent();
