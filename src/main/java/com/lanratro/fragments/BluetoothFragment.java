@@ -1552,8 +1552,12 @@ public class BluetoothFragment extends Fragment implements View.OnClickListener 
 
             }
         } catch (Exception e) {
-            // Any failure while packing is only logged here, and nothing is sent.
+            // Any failure while packing is logged and nothing is sent. A save sequence then moves
+            // on to its next step.
             MyBugfender.Log.e(TAG, e);
+            if (!isResetPressed) {
+                mHandlerSetCommand.post(nextStep);
+            }
         }
     }
 
