@@ -164,7 +164,7 @@ public class CloudFragment extends Fragment implements TagModelInfoInterface {
 	}
 
 	public void fetchMobileLocation() {
-		FetchLocation fetchLocation = new FetchLocation( context );
+		FetchLocation fetchLocation = new FetchLocation( getActivity() );
 
 		// Location is only requested when Play Services is available.
 		if( fetchLocation.isPlayServiceAvailable() ) {
@@ -220,7 +220,7 @@ public class CloudFragment extends Fragment implements TagModelInfoInterface {
 				progressDialog = null;
 			}
 		}
-		progressDialog = ProgressDialog.show( getActivity(), "", context.getResources().getString( R.string.strpleasewait ), true );
+		progressDialog = ProgressDialog.show( getActivity(), "", getActivity().getResources().getString( R.string.strpleasewait ), true );
 		progressDialog.setCancelable( false );
 
 	}
@@ -313,7 +313,7 @@ public class CloudFragment extends Fragment implements TagModelInfoInterface {
 			txtDeviceLongitude.setText( ""+tagInfoModel.getReferenceLongitude() );
 
 				// The phone location is fetched only when initLocation reports success.
-				if (Utils.initLocation(context)) {
+				if (Utils.initLocation(getActivity())) {
 					fetchMobileLocation();
 				}
 
