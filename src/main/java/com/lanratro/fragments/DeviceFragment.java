@@ -330,8 +330,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
                     Utils.hideSoftKeyboard(txtSaveSensorThresold);
                 }
                 if (edtMotionThresold != null && !edtMotionThresold.getText().toString().equalsIgnoreCase("") && edtMotionPinTime != null && !edtMotionPinTime.getText().toString().equalsIgnoreCase("")) {
-                    int motionThresold = Integer.parseInt(edtMotionThresold.getText().toString());
-                    int motionPinTime = Integer.parseInt(edtMotionPinTime.getText().toString());
+                    int motionThresold = parseIntOrMin(edtMotionThresold.getText().toString());
+                    int motionPinTime = parseIntOrMin(edtMotionPinTime.getText().toString());
                     // Threshold must be 1..128 and pin time 1..240. Both ends are inclusive.
                     if (motionThresold >= 1 && motionThresold <= 128) {
                         if (motionPinTime >= 1 && motionPinTime <= 240) {
@@ -477,7 +477,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
                 }
 
                 if (edtAdvertiseInterval != null && !edtAdvertiseInterval.getText().toString().equalsIgnoreCase("")) {
-                    int advertiseInterval = Integer.parseInt(edtAdvertiseInterval.getText().toString());
+                    int advertiseInterval = parseIntOrMin(edtAdvertiseInterval.getText().toString());
                     // The advertise interval must be 20..10000 inclusive.
                     if (advertiseInterval >= 20 && advertiseInterval <= 10000) {
 
@@ -515,6 +515,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Ad
 
     protected void generateToast(final String msg) {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private static int parseIntOrMin(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
+        }
     }
 
     /**

@@ -139,6 +139,11 @@ public class HomeActivityTest {
         written = cooler.written();
         assertArrayEquals(new byte[]{0x09, 100, 30}, written.get(written.size() - 1));
         assertEquals(100, cooler.motionThreshold);
+
+        // A threshold too long for a number is out of range, not a crash.
+        ((EditText) home.findViewById(R.id.fragment_device_edt_motionThresold)).setText("99999999999");
+        home.findViewById(R.id.fragment_device_txt_savethresold).performClick();
+        assertEquals(home.getString(R.string.strmotiontoast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
