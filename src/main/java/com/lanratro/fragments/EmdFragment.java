@@ -500,9 +500,11 @@ public class EmdFragment extends Fragment {
                         byte[] data = Utils.temperatyreData;
                         if (spinner.getSelectedItemPosition() == 0) {
                             modifyEMDModel.setIscelsius(true);
+                            glb_value = context.getResources().getString(R.string.celsius);
                             data[0] = (byte) (data[0] | (1 << 7));
                         } else {
                             modifyEMDModel.setIscelsius(false);
+                            glb_value = context.getResources().getString(R.string.fernhit);
                             data[0] = (byte) (data[0] & (~(1 << 7)));
                         }
 
