@@ -591,12 +591,19 @@ public class EventDataActivity extends Activity implements View.OnClickListener,
             // Clearing the task lets the next sortEvent call start a new sort.
             sortingTask = null;
         }
+
+        @Override
+        protected void onCancelled(String s) {
+            super.onCancelled(s);
+            if (sortingTask == this) {
+                sortingTask = null;
+            }
+        }
     }
 
     private void stopSortingTask() {
         if (sortingTask != null && !sortingTask.isCancelled()) {
             sortingTask.cancel(true);
-            sortingTask = null;
         }
     }
 
@@ -633,15 +640,6 @@ public class EventDataActivity extends Activity implements View.OnClickListener,
                 int compResult = toDate.compareTo(fromDate);
 
                 if (compResult == 0) {
-                    int diff;
-                    if (obj1.getEventId() > obj2.getEventId()) {
-                        diff = obj1.getEventId() - obj2.getEventId();
-                    } else {
-                        diff = obj2.getEventId() - obj1.getEventId();
-                    }
-
-                    if (diff > 5) return -1;
-
                     // With equal timestamps the higher event id comes first. For example, ids 12
                     // and 10 order as 12, 10.
                     return Integer.compare(obj2.getEventId(), obj1.getEventId());
