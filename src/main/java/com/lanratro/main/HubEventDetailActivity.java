@@ -155,8 +155,8 @@ public class HubEventDetailActivity extends AppCompatActivity implements DialogI
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // After one completed read, the download button stays disabled for the life of
-                // this screen.
+                // After one completed read, the download button stays disabled unless the
+                // arranging of events is cancelled.
                 btnHubEventDownload.setEnabled(false);
                 if (prgdialog != null && prgdialog.isShowing()) {
                     prgdialog.dismiss();
@@ -228,6 +228,7 @@ public class HubEventDetailActivity extends AppCompatActivity implements DialogI
             // Clearing the reference lets the next sortingEvent call start a new task.
             sortingTask.cancel(true);
             sortingTask = null;
+            btnHubEventDownload.setEnabled(true);
         }
     }
 
@@ -257,17 +258,26 @@ public class HubEventDetailActivity extends AppCompatActivity implements DialogI
                 // the PM one comes first. For equal times, ids 7 and 5 give 7 first.
                 Date modelOneDateTime = null, modelToDateTime = null;
                 int dateInterval = 0;
+                // A new formatter per comparison keeps one SimpleDateFormat from being shared
+                // across threads. The AM/PM marker is parsed in the device default locale.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
                 try {
-                    // A new formatter per comparison keeps one SimpleDateFormat from being shared
-                    // across threads. The AM/PM marker is parsed in the device default locale.
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
                     modelOneDateTime = sdf.parse(model2.getEpochTime());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     modelToDateTime = sdf.parse(model1.getEpochTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If either time fails to parse, the pair is treated as equal. Collections.sort is
-                // stable, so the two keep their input order.
+                // Events whose time fails to parse sort after the others and are equal among
+                // themselves. Collections.sort is stable, so they keep their input order.
+                if (modelToDateTime == null && modelOneDateTime != null) {
+                    return 1;
+                } else if (modelOneDateTime == null && modelToDateTime != null) {
+                    return -1;
+                }
                 if (modelToDateTime != null && modelOneDateTime != null) {
                     dateInterval = modelOneDateTime.compareTo(modelToDateTime);
                     if (dateInterval == 0) {
