@@ -129,6 +129,15 @@ public class LiveCoolerDataUpdateActivity extends Activity implements ScanInterf
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the scan so no more callbacks reach this destroyed activity.
+        if (scanDevice != null) {
+            scanDevice.stopScan();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method will be called when a new device is found while scanning
      */
