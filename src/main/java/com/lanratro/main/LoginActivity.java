@@ -528,6 +528,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (prgDialgo != null && prgDialgo.isShowing()) {
@@ -734,6 +735,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		if (loginActivity == this) {
+			loginActivity = null;
+		}
 		super.onDestroy();
 	}
 
