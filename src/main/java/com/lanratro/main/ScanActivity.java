@@ -80,6 +80,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
      */
     private final ExtendedBluetoothDevice.AddressComparator comparator = new ExtendedBluetoothDevice.AddressComparator();
     private SwipeRefreshLayout swipeContainer;
+    private Handler refreshHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         // redraws the list every 1000 ms, even when no scan callback arrives, and reposts itself
         // each time.
         final Handler h = new Handler();
+        refreshHandler = h;
         // refresh the list once a second
         h.postDelayed(new Runnable() {
             @Override
@@ -431,6 +433,9 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
+        }
         try {
             if (getLocationUtils != null) {
                 getLocationUtils.onDestroy();
