@@ -23,6 +23,13 @@ public class SplashActivity extends Activity {
         startTimer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splasTimer != null)
+            splasTimer.cancel();
+        super.onDestroy();
+    }
+
     private void startTimer() {
         splasTimer = new Timer();
         splashTask = new SplashTask();
