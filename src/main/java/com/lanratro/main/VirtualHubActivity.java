@@ -74,6 +74,7 @@ public class VirtualHubActivity extends Activity implements IUpdateMessageListen
     btAdapter = BluetoothAdapter.getDefaultAdapter();
 
     initialization();
+    VHLaunch(true);
   }
 
   private void initialization() {

@@ -124,4 +124,10 @@ public class UploadDataServiceTest {
         assertEquals(List.of(23), sectionTypes());
         assertTrue(cloud.server.uploads().get(0).records(23).isEmpty());
     }
+
+    @Test
+    public void theNotificationOpeningAClosedHubScreenStartsTheService() {
+        Robolectric.buildActivity(VirtualHubActivity.class, new Intent(app, VirtualHubActivity.class).putExtra(VirtualHubActivity.KEY_VH, true)).setup();
+        assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 }
