@@ -54,7 +54,7 @@ public class DoorEventModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // durationOfDoorOpen is not written, so a rebuilt instance reports 0 for it.
+        dest.writeLong(durationOfDoorOpen);
         dest.writeInt(doorOpenTimeout);
         // Parcel.writeString accepts null, so either string may be null and reads back as null.
         dest.writeString(doorStatus);
@@ -62,9 +62,10 @@ public class DoorEventModel implements Parcelable {
     }
 
     /**
-     * Reads in write order: timeout, status, last open time.
+     * Reads in write order: duration, timeout, status, last open time.
      */
     public DoorEventModel(Parcel in) {
+        durationOfDoorOpen = in.readLong();
         doorOpenTimeout = in.readInt();
         doorStatus = in.readString();
         lastDoorOpenTime = in.readString();
