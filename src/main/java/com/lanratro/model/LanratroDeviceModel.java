@@ -651,12 +651,12 @@ public class LanratroDeviceModel implements Parcelable {
     }
 
     /**
-     * Combines this deviceMac, as stored, with deviceType. The byte is sign-extended, so a type of
+     * Combines this deviceMac, with every ':' removed, with deviceType. The byte is sign-extended, so a type of
      * (byte) 0x80 adds -128, and a type of 2 gives 31 * mac hash + 2.
      */
     @Override
     public int hashCode() {
-        int result = deviceMac.hashCode();
+        int result = deviceMac.replaceAll(":", "").hashCode();
         result = 31 * result + (int) deviceType;
         return result;
     }
