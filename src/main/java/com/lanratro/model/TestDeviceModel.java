@@ -95,8 +95,7 @@ public class TestDeviceModel implements Parcelable{
 
     /**
      * Reads fields in the same order writeToParcel writes them; changing one order without the
-     * other shifts every field. cmdSerialNo is not in the parcel, so it is null after this
-     * constructor.
+     * other shifts every field. cmdSerialNo is read last.
      */
     public TestDeviceModel(Parcel in) {
         isRSSITestPastBit = in.readByte() != 0x00;
@@ -105,6 +104,7 @@ public class TestDeviceModel implements Parcelable{
         isDoorStatusPassBit = in.readByte() != 0x00;
         eventByte = in.readByte();
         testDeviceType = in.readByte();
+        cmdSerialNo = in.readString();
     }
 
     public static final Creator<TestDeviceModel> CREATOR = new Creator<TestDeviceModel>() {
@@ -134,5 +134,6 @@ public class TestDeviceModel implements Parcelable{
         dest.writeByte((byte) (isDoorStatusPassBit ? 1 : 0));
         dest.writeByte(eventByte);
         dest.writeByte(testDeviceType);
+        dest.writeString(cmdSerialNo);
     }
 }
