@@ -615,9 +615,9 @@ public class UploadDataService extends Service implements ScannerCallback,
         public void onLocationChanged(Location location) {
             UploadDataService.this.location = location;
 
-            // The location is saved only when getAccuracy() reports 50 or more and GPS use is
+            // The location is saved only when getAccuracy() reports less than 50 and GPS use is
             // enabled.
-            if (UploadDataService.this.location.getAccuracy() >= 50 && mSPreferences.getUseGPSService(getApplicationContext())) {
+            if (UploadDataService.this.location.getAccuracy() < 50 && mSPreferences.getUseGPSService(getApplicationContext())) {
                 SaveUserLocation();
             }
         }
@@ -1131,6 +1131,8 @@ public class UploadDataService extends Service implements ScannerCallback,
                 // ignoring this exception, probably wakeLock was already released
             }
             running = false;
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDfuUpdateReceiver);
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
             mScanner.stopScan();
             if(connectionManager != null){
                 connectionManager.disconnect(TAG + "onDestroy()");
@@ -2013,6 +2015,9 @@ public class UploadDataService extends Service implements ScannerCallback,
                     sendUpdate("Device already have updated STM", true, "executeWebCommands");
                     updateCommandStatus(null, 1, true, "Success: Device already have updated STM");
                 }
+            } else if (command == null) {
+                sendUpdate("Command not available", true, "executeWebCommands");
+                updateCommandStatus(null, 0, true, "Fail: Command not available");
             } else {
                 sendUpdate("Executing command:" + command.toString().replace("_", " "), true, "executeWebCommands");
 
@@ -2297,9 +2302,10 @@ public class UploadDataService extends Service implements ScannerCallback,
     private void StartStmDfuProcess() {
         lastActivity = Calendar.getInstance();
         int stmFileSize = (int) STMDfuFile.length();
+        FileInputStream in = null;
         try {
             File file = new File(STMDfuFile.getAbsolutePath());
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             // STMDfuPacketSequence 0 means the header has not been sent yet. Each successful
             // STM_DFU reply re-enters this method through onCommandData, which sends the next
             // packet, so the transfer runs one packet per round trip.
@@ -2391,6 +2397,14 @@ public class UploadDataService extends Service implements ScannerCallback,
             sendUpdate("Error upgrading STM",true,"StartStmDfuProcess");
             STMDfuPacketSequence = 0;
             executeWebCommands();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.lanratro.main.LanratroApplication;
@@ -21,6 +25,7 @@ import com.lanratro.main.VirtualHubActivity;
 import com.lanratro.virtualhub.Common;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
 import com.zendeto.androidlelibrary.model.SqLiteSmartDevicePingModel;
+import com.zendeto.androidlelibrary.model.UserGpsLocation;
 import com.zendeto.configuration.SPreferences;
 
 import org.json.JSONObject;
@@ -129,5 +134,19 @@ public class UploadDataServiceTest {
     public void theNotificationOpeningAClosedHubScreenStartsTheService() {
         Robolectric.buildActivity(VirtualHubActivity.class, new Intent(app, VirtualHubActivity.class).putExtra(VirtualHubActivity.KEY_VH, true)).setup();
         assertEquals(UploadDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPreciseFixIsKeptForUpload() {
+        ((SPreferences) LanratroApplication.get().getSecurePreferences()).setUseGPSService(app, true);
+        Robolectric.buildService(UploadDataService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new UserGpsLocation().list(app).size());
     }
 }
