@@ -118,6 +118,7 @@ public class VHDataUploadService extends IntentService {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "VHDataUploadService");
+        wakeLock.setReferenceCounted(false);
         hubMacAddress = Utils.getWIFIMacAddress(this, mSPreferences);
         try {
             hubMacAddressHex = Utils.hexToBytes(hubMacAddress);
@@ -606,7 +607,7 @@ public class VHDataUploadService extends IntentService {
         // Uploads take the token and user name from preferences, not from the intent. They depend
         // on a successful login, in this run or an earlier one, having saved them.
         String url = Config.getBaseURL(getApplicationContext(), Prefix_Index, mSPreferences) + "Controllers/DataUploader.ashx?bdToken="
-                + mSPreferences.getBdToken(this) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
+                + Utils.getURLEncode(mSPreferences.getBdToken(this)) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
         return hts.doInBackground(url, stream.toByteArray(), "application/octet-stream");
     }
 
@@ -614,7 +615,7 @@ public class VHDataUploadService extends IntentService {
     /**
      * Deletes the uploaded row only when the status is 200 and no exception was recorded. It
      * returns true either way on 200. On a non-200 reply that carries an exception while the
-     * network is up, it re-sends the record by recursing. This repeats until a send succeeds, the
+     * network is up, it re-sends the record again. This repeats until a send succeeds, the
      * reply changes, or canStop() turns true.
      */
     private synchronized boolean setUploadDevicesDataResponse(HttpModel loginResponse) {
@@ -639,9 +640,14 @@ public class VHDataUploadService extends IntentService {
             return setUploadDevicesDataResponse(DeviceDataResponse1);
         }
 
-        if (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
-            HttpModel DeviceDataResponse1 = getUploadDevicesDataResponse();
-            return setUploadDevicesDataResponse(DeviceDataResponse1);
+        while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
+            if (canStop()) {
+                return false;
+            }
+            loginResponse = getUploadDevicesDataResponse();
+            if (loginResponse != null && loginResponse.getStatusCode() == 200) {
+                return setUploadDevicesDataResponse(loginResponse);
+            }
         }
         return false;
     }
@@ -650,7 +656,7 @@ public class VHDataUploadService extends IntentService {
     /**
      * The ping payload is laid out as follows. It starts with the hub MAC bytes and command 12.
      * Next come version, latitude, longitude, user name, device model and OS release. It ends with
-     * one battery byte and one charger byte. Each stored ping adds another section, described
+     * one battery byte and one charger byte. Each stored ping with a readable MAC adds another section, described
      * below.
      */
     private synchronized HttpModel getUploadPingDataResponse() {
@@ -681,7 +687,14 @@ public class VHDataUploadService extends IntentService {
                 // device ping command
                 stream.write(23);
                 for (SqLiteSmartDevicePingModel model1 : sqLiteSmartDevicePingModelList) {
-                    stream.write(Utils.hexToBytes(model1.getDeviceMacAddress()));
+                    byte[] deviceMac;
+                    try {
+                        deviceMac = Utils.hexToBytes(model1.getDeviceMacAddress());
+                    } catch (Exception e) {
+                        MyBugfender.Log.e(TAG, e);
+                        continue;
+                    }
+                    stream.write(deviceMac);
                     // Cast to one byte in two's complement: an RSSI of -70 goes out as 0xBA (186).
                     stream.write((byte) model1.getRSSI());
                     stream.write((byte) model1.getAdvertisementInfo());
@@ -698,7 +711,7 @@ public class VHDataUploadService extends IntentService {
             MyBugfender.Log.e(TAG, e);
         }
         String url = Config.getBaseURL(getApplicationContext(), Prefix_Index, mSPreferences) + "Controllers/DataUploader.ashx?bdToken="
-                + mSPreferences.getBdToken(this) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
+                + Utils.getURLEncode(mSPreferences.getBdToken(this)) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
         return hts.doInBackground(url, stream.toByteArray(), "application/octet-stream");
     }
 
@@ -728,9 +741,14 @@ public class VHDataUploadService extends IntentService {
             return setUploadPingDataResponse(DeviceDataResponse1);
         }
 
-        if (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
-            HttpModel DeviceDataResponse1 = getUploadPingDataResponse();
-            return setUploadPingDataResponse(DeviceDataResponse1);
+        while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
+            if (canStop()) {
+                return false;
+            }
+            loginResponse = getUploadPingDataResponse();
+            if (loginResponse != null && loginResponse.getStatusCode() == 200) {
+                return setUploadPingDataResponse(loginResponse);
+            }
         }
         return false;
     }
@@ -759,7 +777,7 @@ public class VHDataUploadService extends IntentService {
             MyBugfender.Log.e(TAG, e);
         }
         String url = Config.getBaseURL(getApplicationContext(), Prefix_Index, mSPreferences) + "Controllers/DataUploader.ashx?bdToken="
-                + mSPreferences.getBdToken(this) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
+                + Utils.getURLEncode(mSPreferences.getBdToken(this)) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(this));
         return hts.doInBackground(url, stream.toByteArray(), "application/octet-stream");
     }
 
@@ -787,9 +805,14 @@ public class VHDataUploadService extends IntentService {
             return setUploadUserLocationDataResponse(DeviceDataResponse1);
         }
 
-        if (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
-            HttpModel DeviceDataResponse1 = getUploadUserLocationDataResponse();
-            return setUploadUserLocationDataResponse(DeviceDataResponse1);
+        while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
+            if (canStop()) {
+                return false;
+            }
+            loginResponse = getUploadUserLocationDataResponse();
+            if (loginResponse != null && loginResponse.getStatusCode() == 200) {
+                return setUploadUserLocationDataResponse(loginResponse);
+            }
         }
         return false;
     }
