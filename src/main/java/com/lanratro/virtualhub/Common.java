@@ -231,7 +231,7 @@ public class Common {
                     vhMessage.setDeviceDataStatus(Integer.toString(updateData.DataIndex));
                     break;
                 case ImageDownload:
-                    vhMessage.setDeviceDataStatus(updateData.ImageStatus);
+                    vhMessage.setDeviceImageStatus(updateData.ImageStatus);
                     break;
             }
             // When an adapter is attached, the entry goes through it so the view is told;
@@ -425,10 +425,12 @@ public class Common {
     }
 
     public static void zip(String[] _files, String zipFile) {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipFile);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[2048];
 
@@ -452,6 +454,19 @@ public class Common {
         } catch (Exception e) {
             // Any failure is only printed, which can leave a partial archive behind.
             e.printStackTrace();
+        } finally {
+            try {
+                if (origin != null)
+                    origin.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (out != null)
+                    out.close();
+                else if (dest != null)
+                    dest.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
