@@ -232,7 +232,7 @@ public class UnAssignedDeviceTask extends AsyncTask<String, Void, Boolean> {
 							}
 
 							// If an insert throws, the whole page's inserts roll back and the
-							// error is only logged. The deletes above are not rolled back.
+							// download fails. The deletes above are not rolled back.
 							myDatabase.beginTransaction();
 
 							try {
@@ -348,6 +348,7 @@ public class UnAssignedDeviceTask extends AsyncTask<String, Void, Boolean> {
 								myDatabase.setTransactionSuccessful();
 							} catch (Exception e) {
 								MyBugfender.Log.e(TAG, e);
+								return false;
 							} finally {
 								myDatabase.endTransaction();
 							}
