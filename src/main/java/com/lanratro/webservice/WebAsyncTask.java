@@ -336,9 +336,16 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                         }
                     }
                 } catch (Exception e) {
-                    // Errors while parsing or storing are only logged, and the caller gets no
-                    // callback.
+                    // Errors while parsing or storing are logged and reported to the caller as a
+                    // failure with the generic message.
                     MyBugfender.Log.e(TAG, e);
+                    WebResponseModel webResponseModel = new WebResponseModel();
+                    webResponseModel.setStatus("FAIL");
+                    webResponseModel.setStatusCode(this.statusCode);
+                    webResponseModel.setWebRequestType(requestType);
+                    webResponseModel.setLanratroDeviceModel(lanratroDeviceModel);
+                    webResponseModel.setErrorMessage(context.getResources().getString(R.string.strgenralerror));
+                    taskinterface.onTaskComplete(webResponseModel);
                 }
             } else if (requestType == 2) {
                 // The parser receives status 200 here, since only that code reaches this branch.
