@@ -14,6 +14,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -88,7 +89,16 @@ public class HttpHelper {
     }
 
     public static HttpResponse execute(HttpUriRequest request, HttpParams params) throws IOException {
-        return new DefaultHttpClient(params).execute(request);
+        DefaultHttpClient client = new DefaultHttpClient(params);
+        try {
+            HttpResponse response = client.execute(request);
+            HttpEntity entity = response.getEntity();
+            if (entity != null)
+                response.setEntity(new BufferedHttpEntity(entity));
+            return response;
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     /** Status and body as text; an empty body gives "". */
