@@ -95,7 +95,7 @@ public class SqLiteAssetModel extends SqLiteModel<SqLiteAssetModel>
     {
         String cond = null;
 
-        if (macAddress != null || macAddress != "")
+        if (macAddress != null && !macAddress.isEmpty())
             cond = "macAddress = " + DatabaseUtils.sqlEscapeString(String.valueOf(macAddress));
 
         return cond;
