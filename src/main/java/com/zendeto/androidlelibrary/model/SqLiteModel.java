@@ -163,6 +163,8 @@ public abstract class SqLiteModel<T>
 
                 cursor.moveToNext();
             }
+
+            cursor.close();
         }
         catch (Exception e)
         {
