@@ -898,7 +898,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             database.execSQL(createQuery);
         }
 
-        if(oldVersion < 26){
+        if(oldVersion >= 23 && oldVersion < 26){
             database.execSQL("ALTER TABLE " + UNASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + UNASSIGNED_DEVICE_COLUMN_USER_ID + " int;");
         }
 
@@ -916,13 +916,28 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         }
 
         // Change Log Version.28:
-        if(oldVersion < 28) {
+        if(oldVersion >= 27 && oldVersion < 28) {
             database.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text;");
         }
 
         // Change Log Version.29:
         if(oldVersion < 29) {
-            database.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement;");
+            // SQLite cannot add a primary key column, so the table is rebuilt with Id and the rows
+            // are copied over.
+            database.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " RENAME TO " + ASSIGNED_DEVICE_TABLE_NAME + "Old;");
+            String createQuery = "create table " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
+                    "" + ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + " integer," +
+                    "" + ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
+                    "" + ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + " text," +
+                    "" + ASSIGNED_DEVICE_COLUMN_STORE_ID + " integer," +
+                    "" + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
+                    ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement" +
+                    ");";
+            database.execSQL(createQuery);
+            String columns = ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + "," + ASSIGNED_DEVICE_COLUMN_COOLER_ID + "," +
+                    ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + "," + ASSIGNED_DEVICE_COLUMN_STORE_ID + "," + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON;
+            database.execSQL("INSERT INTO " + ASSIGNED_DEVICE_TABLE_NAME + "(" + columns + ") SELECT " + columns + " FROM " + ASSIGNED_DEVICE_TABLE_NAME + "Old;");
+            database.execSQL("DROP TABLE " + ASSIGNED_DEVICE_TABLE_NAME + "Old;");
         }
 
         // Change Log Version.30:
@@ -953,7 +968,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
         // Change Log Version.31: Added DefaultPassword column in UnassignedDevice and WhiteListDevice tables;
         if(oldVersion < 31){
-            database.execSQL("ALTER TABLE " + UNASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + UNASSIGNED_DEVICE_COLUMN_DEFAULT_PASSWORD + " text;");
+            if (oldVersion >= 23) database.execSQL("ALTER TABLE " + UNASSIGNED_DEVICE_TABLE_NAME + " ADD COLUMN " + UNASSIGNED_DEVICE_COLUMN_DEFAULT_PASSWORD + " text;");
             database.execSQL("ALTER TABLE " + WHITELIST_DEVICES_TABLE_NAME + " ADD COLUMN " + WHITELIST_DEVICES_COLUMN_DEFAULT_PASSWORD + " text;");
         }
 

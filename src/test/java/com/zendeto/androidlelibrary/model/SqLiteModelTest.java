@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zendeto.androidlelibrary.Utils;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Save, load and delete on the tables SQLiteHelper creates. One method, because SQLiteHelper keeps
- * its database open for the life of the process.
+ * Save, load and delete on the tables SQLiteHelper creates, and an upgrade. SQLiteHelper keeps its
+ * database open for the life of the process, while each test has a new data folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SqLiteModelTest {
+
+    @Before
+    public void forgetTheOpenDatabase() {
+        SQLiteHelper.sqLiteHelper = null;
+        SQLiteHelper.dbReadableDatabase = null;
+        SQLiteHelper.dbWritableDatabase = null;
+    }
 
     @Test
     public void modelsSaveLoadAndDeleteTheirRows() {
@@ -65,5 +75,23 @@ public class SqLiteModelTest {
         assertTrue(stored.getHasVision());
         assertTrue(Utils.getFirmwareMustUpgrade(context, 1.5f, "EMD-CD0111"));
         assertFalse(Utils.getFirmwareMustUpgrade(context, 1.6f, "IMB-SH0111"));
+    }
+
+    @Test
+    public void aVersion28DatabaseUpgradesAndKeepsItsAssignedDevices() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The tables that the steps after version 28 change, as they stood then.
+        SQLiteDatabase old = context.openOrCreateDatabase(SQLiteHelper.DATABASE_NAME, 0, null);
+        old.execSQL("create table AssignedDevice(SmartDeviceId integer, CoolerId text, MacAddress text, StoreId integer, AssociatedOn text)");
+        old.execSQL("create table UnassignedDevice(MacAddress text, UserId int)");
+        old.execSQL("create table WhiteListDevice(MacAddress text)");
+        old.execSQL("insert into AssignedDevice values(5, 'C-1', '1CCAE3200001', 3, '2024-01-01')");
+        old.setVersion(28);
+        old.close();
+
+        List<SqLiteAssignedDeviceModel> assigned = new SqLiteAssignedDeviceModel().list(context);
+        assertEquals(1, assigned.size());
+        assertEquals(1, assigned.get(0).getId());
+        assertEquals(SQLiteHelper.DATABASE_VERSION, SQLiteHelper.dbReadableDatabase.getVersion());
     }
 }
