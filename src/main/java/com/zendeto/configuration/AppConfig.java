@@ -28,13 +28,15 @@ public class AppConfig {
         Integer hwMajor = 0;
         Integer hwMinor = 0;
         SqLiteSmartDeviceTypeModel sqLiteSmartDeviceTypeModel = new SqLiteSmartDeviceTypeModel();
-        List<SqLiteSmartDeviceTypeModel> smartDeviceList = new ArrayList<>();
+        List<SqLiteSmartDeviceTypeModel> smartDeviceList = SmartDeviceUtils.getSmartDeviceTypeList();
 
         if (deviceIdentifier.length() > 10) {
             String serialNumberPrefix = deviceIdentifier.substring(0, 10);
             for (SqLiteSmartDeviceTypeModel smartDeviceTypeModel : smartDeviceList) {
                 if (smartDeviceTypeModel.SerialNumberPrefix.equalsIgnoreCase(serialNumberPrefix)) {
                     sqLiteSmartDeviceTypeModel = smartDeviceTypeModel;// set first matched object
+                    hwMajor = smartDeviceTypeModel.HwMajor;
+                    hwMinor = smartDeviceTypeModel.HwMinor;
                     break;
                 }
 
@@ -46,8 +48,7 @@ public class AppConfig {
             sqLiteSmartDeviceTypeModel.Reference = "ST";
             sqLiteSmartDeviceTypeModel.FileName = "";
         }
-        // hwMajor and hwMinor are never changed above, so this lookup always asks for revision
-        // 0.0.
+        // hwMajor and hwMinor hold the matched model's revision, or 0.0 when nothing matched.
         return getHardwareRevisionInfo(sqLiteSmartDeviceTypeModel.Reference, hwMajor, hwMinor);
     }
 
