@@ -144,14 +144,17 @@ public class DataParserV2 implements IDataParser{
             case GPS_EVENT:
                 try
                 {
-                    // Each coordinate is read as text and parsed as a whole number. Only
-                    // IOException is caught here, and it leaves the value at 0.
+                    // Each coordinate is read as text and parsed as a whole number. IOException
+                    // and NumberFormatException are caught here, and leave the value at 0.
                     String lat = reader.readString(3);
                     latitude =  Long.parseLong(lat);
                     String lon = reader.readString(3);
                     longitude =  Long.parseLong(lon);
                 }
                 catch (IOException e){
+                    e.printStackTrace();
+                }
+                catch (NumberFormatException e){
                     e.printStackTrace();
                 }
                 break;
