@@ -192,6 +192,7 @@ public class SmartDeviceManager {
                 return false;
             }
 
+            normalClose();
             this.mBluetoothGatt = new BleConnectionCompat(this.mContext).connectGatt(device, false, this.mGattCallback);
             Log.e(TAG, "Trying to create a new connection.");
             this.mBluetoothDeviceAddress = address;
@@ -283,6 +284,7 @@ public class SmartDeviceManager {
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             // disconnected
                             Log.e(TAG, "onConnectionStateChange: Status " + newState + " ReconnectAttempts " + ReconnectAttempts);
+                            mConnectionState = STATE_DISCONNECTED;
                             // On a drop, the gatt is disconnected and the timeout cancelled first;
                             // Reconnect runs 500 ms later on a separate main-looper handler.
                             if (mHandler != null) {
@@ -366,6 +368,8 @@ public class SmartDeviceManager {
                     if (!enableNotification()) {
                         updateConnectionState("Notification could not be enabled", true);
                     }
+                } else {
+                    updateConnectionState("Service discovery failed", true);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, " onServicesDiscovered " + ex);
@@ -485,11 +489,10 @@ public class SmartDeviceManager {
         if (characteristic == null) return false;
 
         setCharacteristicNotification(characteristic, true);
-        List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
-        // Only the first descriptor of the notify characteristic is written. With no descriptors
-        // this returns false.
-        if (descriptors.size() > 0) {
-            final BluetoothGattDescriptor descriptor = descriptors.get(0);
+        // Only the client configuration descriptor of the notify characteristic is written. Without
+        // it this returns false.
+        final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        if (descriptor != null) {
 
             if (notificationEnableDelay > 0) {
 
@@ -591,12 +594,14 @@ public class SmartDeviceManager {
                     SmartDevice.processSmartHubListData(data, mLastCommand.dataList, mDataParser, recordType == 8);
                     Utils.smartHubListResponse = true;
                     Utils.smartHubPingListDataResponse = recordType == 8;
-                    mSmartDeviceCallback.onDataProgress(mLastCommand.count, mLastCommand.totalCount);
+                    if (mSmartDeviceCallback != null)
+                        mSmartDeviceCallback.onDataProgress(mLastCommand.count, mLastCommand.totalCount);
                     // The field is cleared before onData is delivered, so a packet arriving after
                     // completion is ignored by the null check at the top of onData.
                     if (mLastCommand.totalCount == mLastCommand.count) {
                         this.mLastCommand = null;
-                        mSmartDeviceCallback.onData(mLastCommand.dataList, mLastCommand.rawData);
+                        if (mSmartDeviceCallback != null)
+                            mSmartDeviceCallback.onData(mLastCommand.dataList, mLastCommand.rawData);
                     }
                 } else if (recordType == 1 || recordType == 2) {
                     reader.read();
@@ -607,7 +612,8 @@ public class SmartDeviceManager {
                         String apn = reader.readString(17);
                         Utils.shApnResponseString += apn;
                         if (mLastCommand.count == mLastCommand.totalCount)
-                            mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
+                            if (mSmartDeviceCallback != null)
+                                mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
                     } catch (IOException e) {
                         Log.e(TAG, "onData " + e);
                         e.printStackTrace();
@@ -626,7 +632,7 @@ public class SmartDeviceManager {
                 // class is named "UploadDataService". That callback, and Embera devices, get one
                 // empty BLETagModel per packet, so the list size still tracks packet count.
                 if (mDevice.getDeviceType() != SmartDeviceType.EmberaDevices) {
-                    if (!mSmartDeviceCallback.getClass().getSimpleName().equals("UploadDataService"))
+                    if (mSmartDeviceCallback != null && !mSmartDeviceCallback.getClass().getSimpleName().equals("UploadDataService"))
                         SmartDevice.processListData(data, mLastCommand.dataList, mDataParser);
                     else
                         mLastCommand.dataList.add(new BLETagModel());
@@ -670,7 +676,8 @@ public class SmartDeviceManager {
                 }
                 mLastCommand.rawData.write(data, 0, data.length);
                 if (imageFileCount == totalImageFileCount + 1) {
-                    mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(mLastCommand.rawData.toByteArray(), mLastCommand.command, 0), mLastCommand.rawData);
+                    if (mSmartDeviceCallback != null)
+                        mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(mLastCommand.rawData.toByteArray(), mLastCommand.command, 0), mLastCommand.rawData);
                     imageFileCount = 0;
                     totalImageFileCount = 0;
                 }
@@ -696,7 +703,8 @@ public class SmartDeviceManager {
                 }
                 // This fires after every packet, with the last flag true once packetId reaches
                 // packetCount. A header reporting 0 packets therefore reports completion at once.
-                mSmartDeviceCallback.onImageDownload(mLastCommand.rawData, mLastCommand.packetId == mLastCommand.packetCount, mLastCommand.packetId, mLastCommand.packetCount);
+                if (mSmartDeviceCallback != null)
+                    mSmartDeviceCallback.onImageDownload(mLastCommand.rawData, mLastCommand.packetId == mLastCommand.packetCount, mLastCommand.packetId, mLastCommand.packetCount);
 
             } else if (mLastCommand.command == Commands.PROVIDE_MULTIPLE_PASSWORD) {
 
@@ -880,10 +888,12 @@ public class SmartDeviceManager {
                 // A nonzero request id raises responseIndex, so the next successful packet for
                 // this command takes the data path.
                 if (requestId == 0) {
-                    mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
+                    if (mSmartDeviceCallback != null)
+                        mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
                 } else {
                     mLastCommand.responseIndex++;
-                    mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
+                    if (mSmartDeviceCallback != null)
+                        mSmartDeviceCallback.onCommandData(CommandResponds.getCommandResponds(data, mLastCommand.command, 0), mLastCommand.rawData);
                 }
 
             } else if (mLastCommand.command == Commands.GET_SH_APN) {
