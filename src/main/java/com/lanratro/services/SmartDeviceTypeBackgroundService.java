@@ -125,7 +125,7 @@ public class SmartDeviceTypeBackgroundService extends IntentService {
         //- get base UrL.
         serverURL = Config.getBaseURL(getApplicationContext(), Prefix_Index, mSPreferences);
         //- merge extension.
-        serverURL = serverURL + "Controllers/SmartDeviceType.ashx?" + "bdToken=" + mSPreferences.getBdToken(getApplicationContext()) + "&userName=" + mSPreferences.getUserName(getApplicationContext());
+        serverURL = serverURL + "Controllers/SmartDeviceType.ashx?" + "bdToken=" + Utils.getURLEncode(mSPreferences.getBdToken(getApplicationContext())) + "&userName=" + Utils.getURLEncode(mSPreferences.getUserName(getApplicationContext()));
         // Log the URL without its query, which carries the token.
         Log.e(TAG, "getSmartDeviceTypeResponse: URL => " + serverURL.substring(0, serverURL.indexOf('?')));
         // Collect data sync response.
