@@ -138,9 +138,8 @@ public class SavedEventModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // deviceType is not part of the Parcel data, so a copy rebuilt from a Parcel has
-        // deviceType 0. The write order below must stay identical to the read order in the Parcel
-        // constructor.
+        // The write order below must stay identical to the read order in the Parcel constructor.
+        // deviceType is written last.
         dest.writeInt(savedEventType);
         dest.writeInt(eventId);
         dest.writeString(currentEpochTime);
@@ -152,6 +151,7 @@ public class SavedEventModel implements Parcelable {
         dest.writeParcelable(enviormentEventModel, flags);
         dest.writeParcelable(eventAlarmModel, flags);
         dest.writeParcelable(testDeviceModel, flags);
+        dest.writeByte(deviceType);
     }
 
     /**
@@ -170,6 +170,7 @@ public class SavedEventModel implements Parcelable {
         enviormentEventModel = in.readParcelable(EnvironmentEventModel.class.getClassLoader());
         eventAlarmModel = in.readParcelable(EventAlarmModel.class.getClassLoader());
         testDeviceModel = in.readParcelable(EventAlarmModel.class.getClassLoader());
+        deviceType = in.readByte();
     }
 
     public SavedEventModel() {
