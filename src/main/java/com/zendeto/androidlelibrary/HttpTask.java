@@ -148,12 +148,12 @@ public class HttpTask extends ITaskRunner<Object, Object, Object> {
             // favour of url and parameters.
             if (fileData == null) {
                 // params[0] is the URL. A byte[] second argument is posted raw. Any other second
-                // argument is a form list or null, and then a third argument must also be present.
+                // argument is a form list or null, and a third argument, if present, is the action.
                 if (params.length > 1) {
                     if (params[1] instanceof byte[]) {
                         return HttpHelper.postBinary((String) params[0], (byte[]) params[1], httpParams, this);
                     }
-                    return HttpHelper.post((String) params[0], (List<NameValuePair>) (params[1] != null ? params[1] : null), (String) params[2], httpParams, this);
+                    return HttpHelper.post((String) params[0], (List<NameValuePair>) (params[1] != null ? params[1] : null), params.length > 2 ? (String) params[2] : null, httpParams, this);
                 } else {
                     return HttpHelper.getUrlResponse((String) params[0], httpParams, this);
                 }
