@@ -90,10 +90,17 @@ public class SettingActivity extends AppCompatActivity {
         mSPreferences.setEnableNotification(context, (index == 0 ? true : false));
 
         String value = serviceFrequency.getText().toString();
-        // An empty field falls back to 5. Non-numeric or out-of-range text makes Integer.parseInt
-        // throw NumberFormatException, so nothing after this line is saved.
+        // An empty field falls back to 5. For non-numeric or out-of-range text nothing after this
+        // line is saved.
         value = (value.isEmpty() == true ? "5" : value);
-        mSPreferences.setServiceFrequency(context, Integer.parseInt(value));
+        int frequency;
+        try {
+            frequency = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            MyBugfender.Log.e(TAG, e);
+            return;
+        }
+        mSPreferences.setServiceFrequency(context, frequency);
         Boolean isRunAsService = runAsService.isChecked();
         mSPreferences.setRunAsService(context, isRunAsService);
         mSPreferences.setUseNotificationVibration(context, useNotificationVibration.isChecked());
