@@ -307,20 +307,20 @@ public class SmartDevice extends BluetoothLeDevice {
     {
         StringBuilder uuidSpacedTemp = new StringBuilder();
 
-        for (int mUuh = 0; mUuh < mUuid.length; mUuh++) {
-            if (mUuh == 4)
+        for (int byteIndex = 0; byteIndex < mUuid.length; byteIndex++) {
+            if (byteIndex == 4)
                 uuidSpacedTemp.append('-');
 
-            if (mUuh == 6)
+            if (byteIndex == 6)
                 uuidSpacedTemp.append('-');
 
-            if (mUuh == 8)
+            if (byteIndex == 8)
                 uuidSpacedTemp.append('-');
 
-            if (mUuh == 10)
+            if (byteIndex == 10)
                 uuidSpacedTemp.append('-');
 
-            final int value = ByteUtils.getIntFromByte(mUuid[mUuh]);
+            final int value = ByteUtils.getIntFromByte(mUuid[byteIndex]);
 
             // Pads single-digit values so every byte takes two characters: 0x0a prints as "0a",
             // not "a".
@@ -389,9 +389,9 @@ public class SmartDevice extends BluetoothLeDevice {
         int nVersion = reader.read();
         int nRecordType =  reader.read();
         int nRecordLen =  reader.read();
-        String execStr = reader.readHex(6);
+        String macHex = reader.readHex(6);
         // Format the hex string as a colon-separated MAC address
-        StringBuilder stringBuilder = new StringBuilder(execStr);
+        StringBuilder stringBuilder = new StringBuilder(macHex);
         // Takes two characters per pass: "001122334455" becomes "00:11:22:33:44:55".
         for (int i = 0; i < stringBuilder.toString().length(); i++) {
             if (mac.isEmpty())

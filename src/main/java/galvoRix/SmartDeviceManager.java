@@ -291,7 +291,7 @@ public class SmartDeviceManager {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        close1();
+                                        disconnectKeepingGatt();
                                     }
                                 });
                             }
@@ -330,7 +330,7 @@ public class SmartDeviceManager {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        close1();
+                                        disconnectKeepingGatt();
                                     }
                                 });
                             }
@@ -1145,7 +1145,7 @@ public class SmartDeviceManager {
     /**
      * Disconnects but keeps the gatt object, so a reconnect to the same address can reuse it.
      */
-    public void close1() {
+    public void disconnectKeepingGatt() {
         try {
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
@@ -1412,13 +1412,11 @@ public class SmartDeviceManager {
      * throws here.
      */
     public Boolean getFirmwareMustUpgrade() {
-        SqLiteSmartDeviceTypeModel samDeviceDetailModelObject = getHardwareRevisionInfo();
-        return mFirmwareNumber < samDeviceDetailModelObject.getLatestFirmware();
+        return mFirmwareNumber < getHardwareRevisionInfo().getLatestFirmware();
     }
 
     public Boolean isFirmwareUpgradeAvailable() {
-        SqLiteSmartDeviceTypeModel samDeviceDetailModelObject = getHardwareRevisionInfo();
-        return mFirmwareNumber < samDeviceDetailModelObject.getLatestFirmware();
+        return mFirmwareNumber < getHardwareRevisionInfo().getLatestFirmware();
     }
 
     /**
@@ -1454,14 +1452,13 @@ public class SmartDeviceManager {
 
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // "refresh" is looked up by reflection on the BluetoothGatt class. Any failure logs
             // and returns false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                Log.e(TAG, "refreshDeviceCache => " + bool);
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
+                Log.e(TAG, "refreshDeviceCache => " + refreshed);
+                return refreshed;
             }
         } catch (Exception ex) {
             Log.e(TAG, ex);

@@ -256,10 +256,10 @@ public class BluetoothDeviceActor implements Runnable {
      * Index of the group password being sent; reset to -1 on connection timeouts.
      */
     private int groupPasswordIndex = 0;
-    private int GROUP_PASSWORD_COUNT;
+    private int groupPasswordCount;
 
     /**
-     * GROUP_PASSWORD_COUNT is four group passwords for device type 4 and five for any other type.
+     * groupPasswordCount is four group passwords for device type 4 and five for any other type.
      * mHandler is bound to the main looper, so all timeouts and delayed steps run on the main
      * thread.
      */
@@ -274,7 +274,7 @@ public class BluetoothDeviceActor implements Runnable {
         this.deviceType = deviceType;
         MyBugfender.Log.d(TAG, "BluetoothDeviceActor: deviceType => " + this.deviceType);
         mHandler = new Handler(Looper.getMainLooper());
-        GROUP_PASSWORD_COUNT = this.deviceType != 4 ? 5 : 4;
+        groupPasswordCount = this.deviceType != 4 ? 5 : 4;
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class BluetoothDeviceActor implements Runnable {
                 }
 
                 // 0x01 means success. On success the next group password is fetched and sent 100
-                // ms later, until GROUP_PASSWORD_COUNT passwords have been accepted; then
+                // ms later, until groupPasswordCount passwords have been accepted; then
                 // ACTION_PROVIDE_MULTIPLE_PASSWORD is broadcast. With 5 groups and the index
                 // starting at 0, the replies for indices 0 to 4 raise the index to 5 and trigger
                 // the broadcast.
@@ -1949,7 +1949,7 @@ public class BluetoothDeviceActor implements Runnable {
                 } else {
                     groupPasswordIndex = groupPasswordIndex + 1;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
-                    if (groupPasswordIndex < 0 || groupPasswordIndex >= GROUP_PASSWORD_COUNT) {
+                    if (groupPasswordIndex < 0 || groupPasswordIndex >= groupPasswordCount) {
                         broadcastUpdateNoMessage("com.lanratro.common.ACTION_PROVIDE_MULTIPLE_PASSWORD");
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -1988,7 +1988,7 @@ public class BluetoothDeviceActor implements Runnable {
                     // Starts the multi-password group with the password for the current
                     // groupPasswordIndex.
                     parseDeviceSettings(responseValue);
-                    if (groupPasswordIndex >= GROUP_PASSWORD_COUNT)
+                    if (groupPasswordIndex >= groupPasswordCount)
                         groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -2118,7 +2118,7 @@ public class BluetoothDeviceActor implements Runnable {
                     }
                 } else if (bdacommand.commandName.equalsIgnoreCase(GET_DATE_TIME)) {
                     parseDateTime(responseValue);
-                    if (groupPasswordIndex >= GROUP_PASSWORD_COUNT)
+                    if (groupPasswordIndex >= groupPasswordCount)
                         groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -2172,14 +2172,14 @@ public class BluetoothDeviceActor implements Runnable {
             MyBugfender.Log.e(TAG, "parseEventCount: response hex => " + hex);
             if (responseValue.length > 0 && responseValue[0] != 0x00) {
                 if (!TextUtils.isEmpty(hex) && hex.length() >= 10) {
-                    String hex2 = hex.substring(2, 4);
-                    String hex3 = hex.substring(4, 6);
-                    hex3 = hex3 + hex2;
-                    String hex4 = hex.substring(6, 8);
-                    String hex5 = hex.substring(8, 10);
-                    hex5 = hex5 + hex4;
+                    String currentIndexLow = hex.substring(2, 4);
+                    String currentIndexHex = hex.substring(4, 6);
+                    currentIndexHex = currentIndexHex + currentIndexLow;
+                    String lastIndexLow = hex.substring(6, 8);
+                    String lastIndexHex = hex.substring(8, 10);
+                    lastIndexHex = lastIndexHex + lastIndexLow;
 
-                    broadcastUpdateEventCount("com.lanratro.common.ACTION_READ_EVENT_COUNT",Integer.parseInt(hex3, 16), Integer.parseInt(hex5, 16));
+                    broadcastUpdateEventCount("com.lanratro.common.ACTION_READ_EVENT_COUNT",Integer.parseInt(currentIndexHex, 16), Integer.parseInt(lastIndexHex, 16));
                 }
             }
         }
@@ -2343,8 +2343,8 @@ public class BluetoothDeviceActor implements Runnable {
                                 if (remainingEncodedUR.indexOf('/') > -1) {
                                     String sr = remainingEncodedUR.substring(remainingEncodedUR.indexOf('/') + 1);
                                     if (!sr.equalsIgnoreCase("")) {
-                                        String eIOT = String.valueOf(Utils.decodeSerial(Long.parseLong(remainingEncodedUR.substring(remainingEncodedUR.indexOf('/') + 1))));
-                                        remainingEncodedUR = remainingEncodedUR.replace(sr, String.valueOf(eIOT));
+                                        String decodedSerial = Utils.decodeSerial(Long.parseLong(remainingEncodedUR.substring(remainingEncodedUR.indexOf('/') + 1)));
+                                        remainingEncodedUR = remainingEncodedUR.replace(sr, decodedSerial);
                                     }
                                 }
                             }
@@ -2479,32 +2479,32 @@ public class BluetoothDeviceActor implements Runnable {
      */
     private void parseDeviceSettings(byte[] inputValue) {
         if (inputValue != null && inputValue.length > 11 && inputValue[0] == 0x01) {
-            int Timesinceconnectionwelcomealert = (inputValue[1] & 0xff);
-            int TimesinceeventsENTrythermo = (inputValue[2] & 0xff);
-            int TimesinceeventsEXITrythermo = (inputValue[3] & 0xff);
-            int DeeplsleepToutduration = (inputValue[11] & 0xff);
-            String omytduration = "" + Timesinceconnectionwelcomealert +
-                    "," + DeeplsleepToutduration +
+            int healthInterval = (inputValue[1] & 0xff);
+            int motionThreshold = (inputValue[2] & 0xff);
+            int motionPinTime = (inputValue[3] & 0xff);
+            int environmentInterval = (inputValue[11] & 0xff);
+            String intervals = "" + healthInterval +
+                    "," + environmentInterval +
                     "," + Utils.readShort(new byte[]{inputValue[5], inputValue[4]}, 0) +
-                    "," + TimesinceeventsENTrythermo +
-                    "," + TimesinceeventsEXITrythermo;
+                    "," + motionThreshold +
+                    "," + motionPinTime;
 
-            broadcastInterval("com.lanratro.common.ACTION_INTERVAL", omytduration, (mDevice != null ? mDevice.getAddress() : ""));
+            broadcastInterval("com.lanratro.common.ACTION_INTERVAL", intervals, (mDevice != null ? mDevice.getAddress() : ""));
         }
     }
 
     private void parseCycleTime(byte[] inputValue) {
         if (inputValue != null && inputValue.length > 5 && inputValue[0] == 0x01) {
-            int Timesinceconnectionwelcomealert = (inputValue[3] & 0xff);
-            int TimesinceeventsENTrythermo = inputValue[2];
-            int TimesinceeventsEXITrythermo = (inputValue[4] & 0xff);
-            int DeeplsleepToutduration = (inputValue[5] & 0xff);
-            String omytduration = "" + Timesinceconnectionwelcomealert +
-                    "," + TimesinceeventsENTrythermo +
-                    "," + TimesinceeventsEXITrythermo +
-                    "," + DeeplsleepToutduration;
+            int testCycleTime = (inputValue[3] & 0xff);
+            int rssi = inputValue[2];
+            int tempOffset = (inputValue[4] & 0xff);
+            int testTemp = (inputValue[5] & 0xff);
+            String cycleSettings = "" + testCycleTime +
+                    "," + rssi +
+                    "," + tempOffset +
+                    "," + testTemp;
 
-            broadcastUpdateForString("com.lanratro.common.ACTION_CYCLE_RSSI_TEMPOFFSET", omytduration);
+            broadcastUpdateForString("com.lanratro.common.ACTION_CYCLE_RSSI_TEMPOFFSET", cycleSettings);
         }
     }
 
@@ -2524,21 +2524,21 @@ public class BluetoothDeviceActor implements Runnable {
             if (firmwareV2 < 10) {
                 firmwareV2Str = firmwareV2 == 0 ? "0" : "0" + String.valueOf(firmwareV2);
             }
-            String fwr = firmwareV1 + "." + firmwareV2Str;
-            firmwareVersion = Float.parseFloat(fwr);
+            String firmwareText = firmwareV1 + "." + firmwareV2Str;
+            firmwareVersion = Float.parseFloat(firmwareText);
             MyBugfender.Log.d(TAG, "parseDeviceData: firmwareVersion " + firmwareVersion);
             if (deviceType == 4) {
                 // The float 1.03f widens to a double slightly below 1.03, so version 1.03 itself
                 // counts as old. Old hubs stop the read chain by clearing isReadNext, and their
                 // version is kept in hubFWVersion for the DFU path.
-                if (Float.parseFloat(fwr) <= 1.03) {
+                if (Float.parseFloat(firmwareText) <= 1.03) {
                     isReadNext = false;
-                    hubFWVersion = Float.valueOf(fwr);
-                    broadcastUpdateForString("com.lanratro.common.ACTION_HUB_FIRMWARE_OLD", fwr);
+                    hubFWVersion = Float.valueOf(firmwareText);
+                    broadcastUpdateForString("com.lanratro.common.ACTION_HUB_FIRMWARE_OLD", firmwareText);
                 } else
-                    broadcastUpdateForString("com.lanratro.common.ACTION_FIRMWARE_VERSION", fwr);
+                    broadcastUpdateForString("com.lanratro.common.ACTION_FIRMWARE_VERSION", firmwareText);
             } else
-                broadcastUpdateForString("com.lanratro.common.ACTION_FIRMWARE_VERSION", fwr);
+                broadcastUpdateForString("com.lanratro.common.ACTION_FIRMWARE_VERSION", firmwareText);
         }
     }
 
@@ -2576,8 +2576,8 @@ public class BluetoothDeviceActor implements Runnable {
      */
     private void parseSavedEventResponse(byte[] inputValue) {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
-            byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
-            savedEventCount = Utils.byteArrayToInt(byteIDTrythermo);
+            byte[] eventCountBytes = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
+            savedEventCount = Utils.byteArrayToInt(eventCountBytes);
             arrListOfEventData.clear();
             MyBugfender.Log.d("parseSavedEventResponse", "savedEventCount : " + savedEventCount);
             if (savedEventCount > 0) {
@@ -2589,8 +2589,8 @@ public class BluetoothDeviceActor implements Runnable {
 
     private void parseUnreadEventResponse(byte[] inputValue) {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
-            byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
-            savedEventCount = Utils.byteArrayToInt(byteIDTrythermo);
+            byte[] eventCountBytes = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
+            savedEventCount = Utils.byteArrayToInt(eventCountBytes);
             MyBugfender.Log.d(TAG, "parseUnreadEventResponse savedEventCount : " + savedEventCount);
             if (savedEventCount > 0) {
                 isEventDataAvailable = true;
@@ -2602,8 +2602,8 @@ public class BluetoothDeviceActor implements Runnable {
 
     private void parseSavedEventResponseForHub(byte[] inputValue) {
         if (inputValue != null && inputValue.length > 2 && inputValue[0] == 0x01) {
-            byte[] byteIDTrythermo = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
-            savedEventCountForHub = Utils.byteArrayToInt(byteIDTrythermo);
+            byte[] eventCountBytes = new byte[]{0x00, 0x00, inputValue[2], inputValue[1]};
+            savedEventCountForHub = Utils.byteArrayToInt(eventCountBytes);
             arrListOfHubEventData.clear();
             MyBugfender.Log.d(TAG, "parseSavedEventResponseForHub : " + savedEventCountForHub);
             if (savedEventCountForHub > 0) {

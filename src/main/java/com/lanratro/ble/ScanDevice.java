@@ -503,13 +503,13 @@ public class ScanDevice {
                 BinaryReader binaryReader = new BinaryReader(mAdvValue);
                 // The MAC from the payload replaces the one taken from the scan.
                 bleDeviceModel.setDeviceMac(binaryReader.readHex(6));
-                int fridge_status = binaryReader.read();
-                bleDeviceModel.setDeviceType((byte) fridge_status);
-                if (fridge_status != -1) {
-                    if (fridge_status == 1) {// full sensor payload
+                int deviceType = binaryReader.read();
+                bleDeviceModel.setDeviceType((byte) deviceType);
+                if (deviceType != -1) {
+                    if (deviceType == 1) {// full sensor payload
                         byte bValue = (byte) binaryReader.read();
 
-                        BitFieldModel b = new BitFieldModel(bValue, fridge_status);
+                        BitFieldModel b = new BitFieldModel(bValue, deviceType);
                         bleDeviceModel.setBitFieldModel(b);
 
                         int eventBit2 = binaryReader.readWord();
@@ -554,12 +554,12 @@ public class ScanDevice {
                         bleDeviceModel.setDoorTodayCount(Integer.parseInt(todayDoor,2));
                         bleDeviceModel.setDoorCurrentWeekCount(Integer.parseInt(currentWeekDoor,2));
 
-                    } else if (fridge_status == 4) {// short payload with optional bit field byte
+                    } else if (deviceType == 4) {// short payload with optional bit field byte
                         byte bValue = 0;
                         if(mAdvValue.length > 19) {
                             bValue = (byte) binaryReader.read();
                         }
-                        BitFieldModel b = new BitFieldModel(bValue,fridge_status);
+                        BitFieldModel b = new BitFieldModel(bValue,deviceType);
                         bleDeviceModel.setBitFieldModel(b);
                     }
                 }

@@ -34,7 +34,7 @@ public class EventDataParser {
 	}
 
 
-	public SavedEventModel getEventModel(byte[] data, byte saxReadVal) {
+	public SavedEventModel getEventModel(byte[] data, byte deviceType) {
 		SavedEventModel eventModel = new SavedEventModel();
 
 		BinaryReader reader = new BinaryReader( data );
@@ -131,8 +131,8 @@ public class EventDataParser {
 					// before the difference is taken.
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
 
-					Date epochT = new Date(epochTime*1000);
-					String epochTimeStr = simpleDateFormat.format(epochT);
+					Date eventDate = new Date(epochTime*1000);
+					String epochTimeStr = simpleDateFormat.format(eventDate);
 
 					Date dateEpochTime = simpleDateFormat.parse( epochTimeStr );
 					Date lastDoorOpenTimeDate = simpleDateFormat.parse( timeStr);
@@ -202,9 +202,9 @@ public class EventDataParser {
 					alarmEventModel.setAlarmBitModel( alarmBitModel );
 
 				} else if ( subsequewnce == 1 ) {
-					int conVC = reader.read();
+					int errorCode = reader.read();
 
-					alarmEventModel.setErrorCode( conVC );
+					alarmEventModel.setErrorCode( errorCode );
 
 					byte[] mcErrorCode1 = new byte[4];
 

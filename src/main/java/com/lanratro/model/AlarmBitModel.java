@@ -121,8 +121,8 @@ public class AlarmBitModel implements Parcelable {
     return circulationCondenser;
   }
 
-  private void setCirculationCondenser(boolean potriaAutostart) {
-    this.circulationCondenser = potriaAutostart;
+  private void setCirculationCondenser(boolean circulationCondenser) {
+    this.circulationCondenser = circulationCondenser;
   }
 
   public boolean isLowVoltage() {

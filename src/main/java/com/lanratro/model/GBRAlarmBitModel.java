@@ -31,46 +31,46 @@ public class GBRAlarmBitModel implements Parcelable {
     /**
      * Set alarm body for individual operation
      *
-     * @param b lower byte of the 16 bit alarm code
-     * @param b1 upper byte of the 16 bit alarm code
+     * @param lowerByte lower byte of the 16 bit alarm code
+     * @param upperByte upper byte of the 16 bit alarm code
      */
-    private void setAlarmByte(byte b, byte b1) {
+    private void setAlarmByte(byte lowerByte, byte upperByte) {
 
 
         /* lower byte of alarm code*/
-        isProb1Faulty = Utils.IsBitSet(b,0);
+        isProb1Faulty = Utils.IsBitSet(lowerByte,0);
         // Lower-byte indexes 0 to 7 map to probe 1, probe 2, door, low voltage, high voltage,
         // compressor running, below zero and above ten.
         setProb1Faulty(isProb1Faulty);
 
-        isProb2Faulty = Utils.IsBitSet(b,1);
+        isProb2Faulty = Utils.IsBitSet(lowerByte,1);
         setProb2Faulty(isProb2Faulty);
 
-        isDoorStatus = Utils.IsBitSet(b,2);
+        isDoorStatus = Utils.IsBitSet(lowerByte,2);
         setDoorStatus(isDoorStatus);
 
-        isLowVoltage = Utils.IsBitSet(b,3);
+        isLowVoltage = Utils.IsBitSet(lowerByte,3);
         setLowVoltage(isLowVoltage);
 
-        isHighVoltage = Utils.IsBitSet(b,4);
+        isHighVoltage = Utils.IsBitSet(lowerByte,4);
         setHighVoltage(isHighVoltage);
 
-        isCompressorRunning = Utils.IsBitSet(b,5);
+        isCompressorRunning = Utils.IsBitSet(lowerByte,5);
         setCompressorRunning(isCompressorRunning);
 
-        isTempBelowZero = Utils.IsBitSet(b,6);
+        isTempBelowZero = Utils.IsBitSet(lowerByte,6);
         setTempBelowZero(isTempBelowZero);
 
-        isTempAboveTen = Utils.IsBitSet(b,7);
+        isTempAboveTen = Utils.IsBitSet(lowerByte,7);
         setTempAboveTen(isTempAboveTen);
 
         /* upper byte of alarm code*/
-        isEcoModeOn = Utils.IsBitSet(b1,0);
+        isEcoModeOn = Utils.IsBitSet(upperByte,0);
         // Eco mode is the only flag read from the upper byte: bit 8 of the code is bit 0 of this byte.
         setEcoModeOn(isEcoModeOn);
 
         // The count is computed from both raw bytes, not from the nine flags above.
-        alarmCount = (Utils.countBits(b) + Utils.countBits(b1));
+        alarmCount = (Utils.countBits(lowerByte) + Utils.countBits(upperByte));
         setAlarmCount(alarmCount);
 
     }

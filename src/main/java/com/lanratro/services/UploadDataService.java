@@ -1158,10 +1158,10 @@ public class UploadDataService extends Service implements ScannerCallback,
     }
 
     /**
-     * Sfield is only logged. The clock is always set from the current UTC time.
+     * caller is only logged. The clock is always set from the current UTC time.
      */
-    private void setDeviceTime(String Sfield) {
-        MyBugfender.Log.e(TAG, "setDeviceTime: " + Sfield);
+    private void setDeviceTime(String caller) {
+        MyBugfender.Log.e(TAG, "setDeviceTime: " + caller);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.write(SmartDeviceUtils.getCurrentTimeUtc());
@@ -1449,16 +1449,16 @@ public class UploadDataService extends Service implements ScannerCallback,
                     });
                     httpTask.setConnectionTimeout(dataUploadTimeout);
 
-                    ByteArrayOutputStream localBOS = new ByteArrayOutputStream();
-                    localBOS.write(hubMacAddressHex);
+                    ByteArrayOutputStream locationStream = new ByteArrayOutputStream();
+                    locationStream.write(hubMacAddressHex);
                     if (list.size() > 0) {
-                        localBOS.write(17);
+                        locationStream.write(17);
                         for (UserGpsLocation location : list) {
-                            localBOS.write(location.getData());
+                            locationStream.write(location.getData());
                         }
                     }
                     String url = Config.getBaseURL(getApplicationContext(), mSPreferences.getPrefix_Index(getApplicationContext()), mSPreferences) + "Controllers/DataUploader.ashx";
-                    httpTask.executeFromThreadPool(url, localBOS.toByteArray(), "application/octet-stream");
+                    httpTask.executeFromThreadPool(url, locationStream.toByteArray(), "application/octet-stream");
                     lastActivity = Calendar.getInstance();
                 } else {
                     if (currentStep != ProcessStep.uploadUserLocation) {

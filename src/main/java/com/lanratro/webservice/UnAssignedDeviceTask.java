@@ -173,18 +173,18 @@ public class UnAssignedDeviceTask extends AsyncTask<String, Void, Boolean> {
 								&& !jo.isNull("linkedDevices")) {
 
 							try {
-								JSONArray a = jo
+								JSONArray linkedDeviceIds = jo
 										.optJSONArray("linkedDevices");
 								String linkedDevices = "";
-								if (a != null && a.length() > 0) {
+								if (linkedDeviceIds != null && linkedDeviceIds.length() > 0) {
 									// ids are read as numbers so nothing else ends up in the SQL
 									StringBuilder linkedIds = new StringBuilder();
-									for (int j = 0; j < a.length(); j++) {
+									for (int j = 0; j < linkedDeviceIds.length(); j++) {
 										if (j != 0) {
 											linkedIds.append(",");
 										}
 										// A non-numeric entry becomes 0.
-										linkedIds.append(a.optLong(j));
+										linkedIds.append(linkedDeviceIds.optLong(j));
 									}
 									linkedDevices = linkedIds.toString();
 								}

@@ -87,10 +87,10 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
 
     /**
      * webrequestmodel must not be null, because its bdId and password are read here even though
-     * getLoginResponse checks it for null later. pi is the prefix index passed to
+     * getLoginResponse checks it for null later. prefixIndex is passed to
      * Config.getBaseURL, HarborCredentials and the services started after login.
      */
-    public WebAsyncTask(Context context, int requestType, WebRequestModel webrequestmodel, List<NameValuePair> myNameValuePair, LanratroDeviceModel lanratroDeviceModel, int pi) {
+    public WebAsyncTask(Context context, int requestType, WebRequestModel webrequestmodel, List<NameValuePair> myNameValuePair, LanratroDeviceModel lanratroDeviceModel, int prefixIndex) {
         this.context = context;
         this.taskinterface = (WebInterfaceComplete) context;
         this.webrequestmodel = webrequestmodel;
@@ -100,7 +100,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
         mSPreferences = (SPreferences) LanratroApplication.get().getSecurePreferences();
         username = webrequestmodel.getBdId();
         password = webrequestmodel.getPassword();
-        prefixIndex = pi;
+        this.prefixIndex = prefixIndex;
     }
 
     /**

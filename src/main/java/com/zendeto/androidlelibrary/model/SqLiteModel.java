@@ -124,7 +124,7 @@ public abstract class SqLiteModel<T>
     {
         SQLiteDatabase db = SQLiteHelper.getReadableDatabaseInstance(context);
 
-        JSONArray jaT = new JSONArray();
+        JSONArray rows = new JSONArray();
 
         try
         {
@@ -159,7 +159,7 @@ public abstract class SqLiteModel<T>
                     }
                 }
 
-                jaT.put(jo);
+                rows.put(jo);
 
                 cursor.moveToNext();
             }
@@ -171,7 +171,7 @@ public abstract class SqLiteModel<T>
             e.printStackTrace();
         }
 
-        return jaT;
+        return rows;
     }
 
     protected abstract T create();
