@@ -42,7 +42,7 @@ public class DataParserV2 implements IDataParser{
         // Header byte: the low four bits select the record type, bit 4 is door status, and bits 6
         // and 7 carry the power monitor mode.
         basicInfo =  (byte) reader.read();
-        eventId = (int) reader.readWord();
+        eventId = reader.readWord();
         eventTime = reader.readUInt();
         // 24-bit id: the word gives the low 16 bits and the next byte the high 8. For example,
         // word 258 and byte 3 give 3*65536+258 = 196866.
@@ -51,7 +51,7 @@ public class DataParserV2 implements IDataParser{
 
         // This unmasked copy keeps bits 6 and 7, which the power monitor branch needs after
         // basicInfo is masked.
-        firstByte = (byte) basicInfo;
+        firstByte = basicInfo;
 
         // Must run before bit 4 is cleared below.
         doorStatus = BinaryReader.isBitSet(basicInfo,4);

@@ -81,8 +81,8 @@ public class SmartDeviceDefaultConfiguration {
             else{
                 // HealthInterval is a byte, so the value must lie between -128 and 127. "60"
                 // parses, but "200" throws NumberFormatException.
-                this.HealthInterval  = Byte.parseByte((String)pJSONObj.getString("HealthEventInterval"));
-                AdvertisementFrequency = Short.parseShort((String)pJSONObj.getString("AdvertisementInterval"));
+                this.HealthInterval  = Byte.parseByte(pJSONObj.getString("HealthEventInterval"));
+                AdvertisementFrequency = Short.parseShort(pJSONObj.getString("AdvertisementInterval"));
 
                 // A frame flag is 1 only when the value equals the string "true". Anything else,
                 // including a JSON boolean, gives 0, and a missing key throws.

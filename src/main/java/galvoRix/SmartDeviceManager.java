@@ -774,16 +774,16 @@ public class SmartDeviceManager {
 
                 BinaryReader reader = new BinaryReader(data);
                 mLastCommand.isSuccess = reader.read() == 1;
-                Integer firmwareMajor = (int) reader.read();
-                Integer firmwareMinor = (int) reader.read();
+                Integer firmwareMajor = reader.read();
+                Integer firmwareMinor = reader.read();
                 if (Integer.toString(firmwareMinor).length() == 1) {
                     mFirmwareNumber = (float) (firmwareMajor + (firmwareMinor / 100.0));
                 } else {
                     // Two-digit minors become hundredths: major 3 with minor 12 gives 3.12.
                     mFirmwareNumber = (float) (firmwareMajor + (firmwareMinor / 100.0));
                 }
-                Integer firmwareMajorSTM = (int) reader.read();
-                Integer firmwareMinorSTM = (int) reader.read();
+                Integer firmwareMajorSTM = reader.read();
+                Integer firmwareMinorSTM = reader.read();
                 // 0xFF in either STM byte leaves mSTMFirmwareNumber at its previous value.
                 if (firmwareMajorSTM != 0xFF && firmwareMinorSTM != 0xFF) {
                     mSTMFirmwareNumber = (float) (firmwareMajorSTM + (firmwareMinorSTM / 100.0));
@@ -838,7 +838,7 @@ public class SmartDeviceManager {
                 }
 
             } else if (mLastCommand.command == Commands.FIRMWARE_DETAIL) {
-                Integer firmwareMajor = ((int) data[1] & 0xFF);
+                Integer firmwareMajor = (data[1] & 0xFF);
                 Integer firmwareMinor = ((int) data[2] & 0xFF);
                 mFirmwareNumber = (float) (firmwareMajor + (firmwareMinor / 100.0));
                 if (mSmartDeviceCallback != null)
@@ -1049,7 +1049,7 @@ public class SmartDeviceManager {
         byte[] cmdData = new byte[data.length + 1];
         // Add Command in first byte..
         BluetoothGattCharacteristic characteristic = mWriteCharacteristic;
-        cmdData[index] = (byte) command.getByte();
+        cmdData[index] = command.getByte();
         index++;
 
         // Check for data and its length. Add data if present.

@@ -262,14 +262,14 @@ public class EmdFragment extends Fragment {
      */
     private void addParameterToLinearLayout(int count, int i, EmdModel model) {
         LayoutParams LayoutFullWidthHeight = new LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, 120, (float) (3.0f)); // row
-        LayoutParams LayoutIndex = new LayoutParams(0, 120, (float) (0.4f));
+                LinearLayout.LayoutParams.MATCH_PARENT, 120, 3.0f); // row
+        LayoutParams LayoutIndex = new LayoutParams(0, 120, 0.4f);
         LayoutParams LayoutParamterName = new LayoutParams(
                 0, 120, 2.0f);
         LayoutParams LayoutSeprator1 = new LayoutParams(
                 3, LayoutParams.MATCH_PARENT);
         LayoutParams LayoutValue = new LayoutParams(
-                0, 120, (float) (0.6f));
+                0, 120, 0.6f);
         LayoutParams LayoutSeprator2 = new LayoutParams(
                 3, LayoutParams.MATCH_PARENT);
         LayoutParams LayoutSperator = new LayoutParams(

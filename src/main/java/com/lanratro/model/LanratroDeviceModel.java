@@ -657,7 +657,7 @@ public class LanratroDeviceModel implements Parcelable {
     @Override
     public int hashCode() {
         int result = deviceMac.replaceAll(":", "").hashCode();
-        result = 31 * result + (int) deviceType;
+        result = 31 * result + deviceType;
         return result;
     }
 

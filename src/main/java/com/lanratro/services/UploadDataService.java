@@ -2120,7 +2120,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                         // zero bytes. The zero bytes fill the sequence field that
                         // executeWebCommands reads from the last three bytes.
                         byte[] commandByte = new byte[6];
-                        commandByte[0] = (byte) (int) commandId;
+                        commandByte[0] = (byte) commandId;
                         commandByte[1] = (byte) (lastEventIndex & 255);
                         commandByte[2] = (byte) ((lastEventIndex >> 8) & 255);
                         commandByte[3] = (byte) 0;

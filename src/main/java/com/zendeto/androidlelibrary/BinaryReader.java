@@ -52,7 +52,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         ByteBuffer bb = ByteBuffer.allocate(1);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte) read());
-        return (int) bb.get(0);
+        return bb.get(0);
 
     }
 

@@ -267,7 +267,7 @@ public final class DateUtils {
 
     public static final synchronized String getDateFormat(String mFormat, Date mDate) {
 
-        return (String) DateFormat.format(mFormat, mDate).toString();
+        return DateFormat.format(mFormat, mDate).toString();
 
     }
 

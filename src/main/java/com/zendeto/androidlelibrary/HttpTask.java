@@ -153,7 +153,7 @@ public class HttpTask extends ITaskRunner<Object, Object, Object> {
                     if (params[1] instanceof byte[]) {
                         return HttpHelper.postBinary((String) params[0], (byte[]) params[1], httpParams, this);
                     }
-                    return HttpHelper.post((String) params[0], (List<NameValuePair>) (params[1] != null ? params[1] : null), params.length > 2 ? (String) params[2] : null, httpParams, this);
+                    return HttpHelper.post((String) params[0], (List<NameValuePair>) params[1], params.length > 2 ? (String) params[2] : null, httpParams, this);
                 } else {
                     return HttpHelper.getUrlResponse((String) params[0], httpParams, this);
                 }

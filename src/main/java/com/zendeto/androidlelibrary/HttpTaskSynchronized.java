@@ -141,7 +141,7 @@ public class HttpTaskSynchronized
                     // The cast requires params[1] to be a NameValuePair list or null; anything
                     // else throws before the request is sent.
                     printNameValuePair((List<NameValuePair>)params[1]);
-                    return HttpHelperSynchronized.post((String) params[0], (List<NameValuePair>) (params[1] != null ? params[1] : null), params.length > 2 ? (String)params[2] : null, httpParams, this);
+                    return HttpHelperSynchronized.post((String) params[0], (List<NameValuePair>) params[1], params.length > 2 ? (String)params[2] : null, httpParams, this);
                 }
                 else {
                     return HttpHelperSynchronized.getUrlResponse((String) params[0], httpParams, this);
