@@ -43,8 +43,7 @@ public final class SmartDeviceUtils {
         // Little-endian puts the low byte first, so 0x01020304 is sent as 04 03 02 01.
         bbUnixTime.order(ByteOrder.LITTLE_ENDIAN);
         bbUnixTime.putInt(unixTime);
-        byte[] int4Bytes = bbUnixTime.array();
-        return int4Bytes;
+        return bbUnixTime.array();
 
 
     }

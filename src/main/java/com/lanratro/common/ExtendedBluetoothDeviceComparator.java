@@ -22,8 +22,7 @@ public class ExtendedBluetoothDeviceComparator implements Comparator<ExtendedBlu
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public int compare(ExtendedBluetoothDevice o1, ExtendedBluetoothDevice o2) {
-        int result = sortDoorOpen(o1, o2);
-        return result;
+        return sortDoorOpen(o1, o2);
     }
 
 }

@@ -1385,10 +1385,9 @@ public class Utils {
 
 	// Copies the app database to external storage
 	@SuppressLint("SdCardPath")
-	public static File copyDBToLocal(Activity tempActivity) {
+	public static File copyDBToLocal(Activity activity) {
 		File archive = null;
 		try {
-			Activity activity = tempActivity;
 			File sd = Environment.getExternalStorageDirectory();
 
 			if (sd.canWrite()) {
@@ -1419,10 +1418,9 @@ public class Utils {
 	 * the activity may start finishing before it runs. With isFinish the dialog cannot be
 	 * cancelled and OK also finishes the activity.
 	 */
-	private static synchronized void showAlertDialog(Activity tempActivity, String msg, String buttonTitle, boolean isFinish) {
+	private static synchronized void showAlertDialog(Activity activity, String msg, String buttonTitle, boolean isFinish) {
 
 		try {
-			Activity activity = tempActivity;
 			if (activity != null && activity.isFinishing() == false) {
 				activity.runOnUiThread(() -> {
 					if (activity != null && activity.isFinishing() == false) {

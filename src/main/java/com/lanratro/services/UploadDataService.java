@@ -1242,8 +1242,7 @@ public class UploadDataService extends Service implements ScannerCallback,
         Intent intent = new Intent(getApplicationContext(), VirtualHubActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("key_vh", true);
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pIntent;
+        return PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private void sendUpdate(String message, boolean showNotification, String callingMethod) {
         Log.e(TAG, "sendUpdate: message => "+message+" callingMethod => "+ callingMethod);

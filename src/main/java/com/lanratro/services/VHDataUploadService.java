@@ -636,8 +636,7 @@ public class VHDataUploadService extends IntentService {
             MyBugfender.Log.e(TAG, e);
             // Any exception while handling a reply re-sends the current record through the same
             // recursive path.
-            HttpModel DeviceDataResponse1 = getUploadDevicesDataResponse();
-            return setUploadDevicesDataResponse(DeviceDataResponse1);
+            return setUploadDevicesDataResponse(getUploadDevicesDataResponse());
         }
 
         while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
@@ -737,8 +736,7 @@ public class VHDataUploadService extends IntentService {
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
-            HttpModel DeviceDataResponse1 = getUploadPingDataResponse();
-            return setUploadPingDataResponse(DeviceDataResponse1);
+            return setUploadPingDataResponse(getUploadPingDataResponse());
         }
 
         while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {
@@ -801,8 +799,7 @@ public class VHDataUploadService extends IntentService {
             }
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
-            HttpModel DeviceDataResponse1 = getUploadUserLocationDataResponse();
-            return setUploadUserLocationDataResponse(DeviceDataResponse1);
+            return setUploadUserLocationDataResponse(getUploadUserLocationDataResponse());
         }
 
         while (loginResponse != null && Utils.isNetworkAvailable(this) && loginResponse.getException() != null) {

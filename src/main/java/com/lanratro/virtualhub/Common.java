@@ -576,8 +576,7 @@ public class Common {
         else
             hours = String.valueOf(date.getHours()).length() == 1 ? "0"+String.valueOf(date.getHours()): String.valueOf(date.getHours());
         String minutes = String.valueOf(date.getMinutes()).length() == 1 ? "0"+String.valueOf(date.getMinutes()):String.valueOf(date.getMinutes());
-        String output = hours + ":" + minutes + " " + ending;
-        return output;
+        return hours + ":" + minutes + " " + ending;
     }
 
     /**

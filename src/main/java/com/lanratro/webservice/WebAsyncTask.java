@@ -153,8 +153,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
 
     @Override
     protected HttpModel doInBackground(String... params) {
-        HttpModel httpModel = getLoginResponse();
-        return httpModel;
+        return getLoginResponse();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class Config {
         if (obj != null) {
             for (ServerInfoModel lists : obj) {
                 if (lists.getId().intValue() == assetTypeID) {
-                    String mURL = lists.getUrl();
-                    return mURL;
+                    return lists.getUrl();
                 }
             }
         }

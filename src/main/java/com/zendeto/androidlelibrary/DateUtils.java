@@ -252,9 +252,7 @@ public final class DateUtils {
     public static final synchronized Date getDateParse(String mFormat, String mDate) throws ParseException {
 
         SimpleDateFormat mSDF = new SimpleDateFormat(mFormat, Locale.ENGLISH);
-        Date mDateParse = mSDF.parse(mDate);
-
-        return mDateParse;
+        return mSDF.parse(mDate);
     }
 
     public static final synchronized String getDateInString(String mFormat, String mDate) throws ParseException {

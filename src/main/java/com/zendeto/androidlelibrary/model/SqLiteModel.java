@@ -306,9 +306,7 @@ public abstract class SqLiteModel<T>
         // With id 0 and no other condition, cond is null. SQLiteDatabase.delete treats a null
         // where as no filter and removes every row of the table.
         String cond = (myId != 0) ? keyColumn + " = " + myId : getOtherUpdateCondition();
-        Boolean wasDeleted = delete(context, cond);
-
-        return wasDeleted;
+        return delete(context, cond);
     }
 
     public Boolean delete(Context context, String cond)
