@@ -65,7 +65,7 @@ public final class SmartDeviceUtils {
             if (scanRecord.length >= 56) {
                 try {
                     int manufacturerId = parseFromBytes.getManufacturerId();
-                    if (manufacturerId == 0x5678 || manufacturerId == NewLanratroDeviceCompanyIdentifier || manufacturerId == newLanratroHUBDeviceCompanyIdentifier) {
+                    if (manufacturerId == LanratroDeviceCompanyIdentifier || manufacturerId == NewLanratroDeviceCompanyIdentifier || manufacturerId == newLanratroHUBDeviceCompanyIdentifier) {
                         byte[] manufactureSpecificData = parseFromBytes.getManufacturerSpecificData(manufacturerId);
                         boolean isMac_1C_CA_E3_XX_Device = false;
                         // At least 8 bytes are needed so that index 7 can be read below.
@@ -83,7 +83,7 @@ public final class SmartDeviceUtils {
                                     isMac_1C_CA_E3_XX_Device = true;
                                     break;
                             }
-                            if(deviceTypeId != 0x4)
+                            if(deviceTypeId != LanratroHub)
                             smartDeviceModel.setAdvertisementInfo(manufactureSpecificData[7]);
                        else if(manufactureSpecificData.length > 7)
                             smartDeviceModel.setAdvertisementInfo(manufactureSpecificData[7]);

@@ -38,7 +38,7 @@ public class CloudAsynctask extends AsyncTask<Void, Void, HttpModel> {
         super.onPostExecute(httpModel);
         // Only HTTP 200 is parsed; a null result or any other status reaches the listener as null.
         WebResponseModel webResponseModel = null;
-        if (httpModel != null && httpModel.getStatusCode() == 200) {
+        if (httpModel != null && httpModel.getStatusCode() == Utils.WEB_RESPONSE_SUCCESS) {
             webResponseModel = new WebResponseParser(null).ParseWebResponse(null, httpModel != null ? httpModel.getResponse() : "", webRequestModel.getWebRequestType(), httpModel.getStatusCode());
         }
         tagModelInfoInterface.onCloudInfo(webResponseModel);

@@ -28,6 +28,7 @@ import com.lanratro.model.LanratroDeviceModel;
 import com.lanratro.model.SollatekKeyValueModel;
 import com.zendeto.androidlelibrary.model.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.model.SqLiteWhiteListDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1391,7 +1392,7 @@ public class Utils {
 			File sd = Environment.getExternalStorageDirectory();
 
 			if (sd.canWrite()) {
-				String currentDBPath = activity.getDatabasePath("smartcooler_lanratro.db").getPath();
+				String currentDBPath = activity.getDatabasePath(SQLiteHelper.DATABASE_NAME).getPath();
 				String backupDBPath = System.currentTimeMillis() + "_" + Utils.getDBVersion() + "_smartcooler_lanratro.db";
 				File currentDB = new File(currentDBPath);
 				archive = new File(sd, backupDBPath);
@@ -1530,8 +1531,7 @@ public class Utils {
 	 * Also appears in the database backup file name.
 	 */
 	public static String getDBVersion() {
-		String version = "34";
-		return version;
+		return String.valueOf(SQLiteHelper.DATABASE_VERSION);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class CloudFragment extends Fragment implements TagModelInfoInterface {
 	private void requestTagInfoForDevice() {
 		final LanratroDeviceModel device_model = Utils.getModel();
 		final WebRequestModel webRequestModel = new WebRequestModel();
-		webRequestModel.setWebRequestType( 2 );
+		webRequestModel.setWebRequestType( Utils.WEB_REQUEST_GET_TAGINFO );
 		webRequestModel.setBdToken( mSPreferences.getBdToken( getActivity() ) );
 		webRequestModel.setTagId( device_model.getMdevice().getAddress() );
 

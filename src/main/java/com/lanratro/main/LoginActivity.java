@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			default:
 				// Request 1001 rereads the adapter address. getMac runs again only when the
 				// adapter still returns the placeholder address.
-				if(requestCode == 1001 && resultCode == RESULT_OK) {
+				if(requestCode == Utils.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
 					btAdapter = BluetoothAdapter.getDefaultAdapter();;
 					gatewayMac = btAdapter.getAddress();
 
@@ -500,7 +500,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			WebServiceRequest obj = new WebServiceRequest();
 			WebRequestModel objWebServiceModel = new WebRequestModel();
 
-			objWebServiceModel.setWebRequestType(1);
+			objWebServiceModel.setWebRequestType(Utils.WEB_REQUEST_LOGIN);
 
 			mSPreferences.setUserName(context, userName);
 
@@ -546,7 +546,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		try {
 			if (objResponseModel != null
-					&& objResponseModel.getStatusCode() == 200) {
+					&& objResponseModel.getStatusCode() == Utils.WEB_RESPONSE_SUCCESS) {
 
 				// User name, prefix index and the matching server name and URL are saved only for
 				// a 200 response. A failed login leaves the stored prefix index unchanged.
@@ -565,7 +565,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					}
 				}
 
-				if (objResponseModel.getWebRequestType() == 1) {
+				if (objResponseModel.getWebRequestType() == Utils.WEB_REQUEST_LOGIN) {
 
 					String token = objResponseModel.getLoginToken();
 					token = token.trim();

@@ -254,16 +254,16 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         MyBugfender.Log.e(TAG, getClass().getSimpleName() + " onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
-        // Code 1001 restarts the scan. Code 1002 checks GPS again. If GPS is still off, the
+        // The Bluetooth request restarts the scan. The location request checks GPS again. If GPS is still off, the
         // location prompt is shown again. If it is on, scanning starts only when location setup
         // succeeds and Bluetooth is enabled; otherwise the Bluetooth prompt is shown.
         switch (requestCode) {
-            case 1001:
+            case Utils.REQUEST_ENABLE_BT:
                 if (scandevice != null) {
                     scandevice.startScan();
                 }
                 break;
-            case 1002:
+            case Utils.REQUEST_ENABLE_LOCATION:
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // Utils.adialog is dismissed before a new prompt is shown so that two prompts
@@ -411,12 +411,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 
     private void callWebServiceForTagInfo(LanratroDeviceModel lanratroDeviceModel) {
         WebRequestModel webRequestModel = new WebRequestModel();
-        webRequestModel.setWebRequestType(2);
+        webRequestModel.setWebRequestType(Utils.WEB_REQUEST_GET_TAGINFO);
         webRequestModel.setBdToken(mSPreferences.getBdToken(this));
         webRequestModel.setTagId(lanratroDeviceModel.getMdevice().getAddress());
         int prefixIndex = mSPreferences.getPrefix_Index(this);
         webRequestModel.setUrl(Config.getBaseURL(this, prefixIndex, mSPreferences) + getString(R.string.tagurl));
-        new WebAsyncTask(this, 2, webRequestModel, null, lanratroDeviceModel, prefixIndex).execute();
+        new WebAsyncTask(this, Utils.WEB_REQUEST_GET_TAGINFO, webRequestModel, null, lanratroDeviceModel, prefixIndex).execute();
     }
 
     public void stopScan() {
@@ -487,7 +487,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTaskComplete(WebResponseModel webResponseModel) {
         if (webResponseModel != null) {
-            if (webResponseModel.getStatusCode() == 200) {
+            if (webResponseModel.getStatusCode() == Utils.WEB_RESPONSE_SUCCESS) {
                 if (webResponseModel != null && webResponseModel.getTagInfo() != null) {
                     TagInfoModel infoModel = webResponseModel.getTagInfo();
                     if (infoModel != null && hashTagInfoModel != null) {

@@ -1451,7 +1451,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                     ByteArrayOutputStream locationStream = new ByteArrayOutputStream();
                     locationStream.write(hubMacAddressHex);
                     if (list.size() > 0) {
-                        locationStream.write(17);
+                        locationStream.write(HarborRequestTypes.UserGpsLocation);
                         for (UserGpsLocation location : list) {
                             locationStream.write(location.getData());
                         }
@@ -1658,7 +1658,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                     // The payload is the hub MAC bytes, then the single byte 2, then the image
                     // bytes.
                     imageStream.write(hubMacAddressHex);
-                    imageStream.write(2);
+                    imageStream.write(HarborRequestTypes.Image);
                     imageStream.write(imageInfo.getImage());
 
                     lastActivity = Calendar.getInstance();
@@ -1729,7 +1729,7 @@ public class UploadDataService extends Service implements ScannerCallback,
             // The payload is the hub MAC bytes followed by the single byte 23.
             vhPingStream.write(Utils.hexToBytes(hubMacAddress));
 
-            vhPingStream.write(23);
+            vhPingStream.write(HarborRequestTypes.SmartDevicePing);
 
             setHarborCredentials();
 
@@ -3184,7 +3184,7 @@ public class UploadDataService extends Service implements ScannerCallback,
 
                     //START Ping Data Serialization
                     // device list command
-                    toUpload.write(23);
+                    toUpload.write(HarborRequestTypes.SmartDevicePing);
 
                     // With an empty list only the 23 marker follows the hub info and nothing is
                     // logged, but prepared still becomes true and the upload still runs.
@@ -3339,7 +3339,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                     if (deviceAssetListSize > 0) {
                         sendUpdate("Uploading data", true, "UploadHubDeviceData");
                         // device asset list command
-                        toUpload.write(7);
+                        toUpload.write(HarborRequestTypes.DeviceAssetData);
                         BinaryReader.writeUInt16(toUpload, deviceAssetListSize);
                         for (int assetCounter = 0; assetCounter < deviceAssetListSize; ++assetCounter) {
                             SqLiteDeviceAssetModel deviceAssetModel = deviceAsset.get(assetCounter);
@@ -3379,7 +3379,7 @@ public class UploadDataService extends Service implements ScannerCallback,
 
                         sendUpdate("Uploading command execution data", true, "UploadHubDeviceData");
                         // command responses command
-                        toUpload.write(3);
+                        toUpload.write(HarborRequestTypes.CommandResponse);
                         BinaryReader.writeUInt16(toUpload, hubDeviceCommandResponsesLength);
                         for (SqLiteDeviceCommand hubDeviceCommand : commandResponse) {
                             String macAddress = hubDeviceCommand.getMacAddress();
@@ -3937,7 +3937,7 @@ public class UploadDataService extends Service implements ScannerCallback,
 
                     int messageType = reader.read();
                     switch (messageType) {
-                        case 1:
+                        case HarborResponseTypes.WhitelistDevices:
                             // The whitelist count is a single byte, while the command count below
                             // is read as a word.
                             numMac = reader.read();
@@ -3961,7 +3961,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                                 sqLiteAssetModel.save(UploadDataService.this);
                             }
                             break;
-                        case 2:
+                        case HarborResponseTypes.Commands:
                             numCmd = reader.readWord();
 
                             // All command saves go through one transaction on the shared database.
@@ -4028,7 +4028,7 @@ public class UploadDataService extends Service implements ScannerCallback,
                             }
 
                             break;
-                        case 5:
+                        case HarborResponseTypes.Time:
                             long time = reader.readLong();
                             // The server time is compared in milliseconds. Ten minutes is 600000
                             // ms.

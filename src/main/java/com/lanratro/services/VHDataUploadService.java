@@ -19,6 +19,7 @@ import com.lanratro.main.LanratroApplication;
 import com.lanratro.virtualhub.Common;
 import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.androidlelibrary.Config;
+import com.zendeto.androidlelibrary.HarborRequestTypes;
 import com.zendeto.androidlelibrary.HttpModel;
 import com.zendeto.androidlelibrary.HttpTaskSynchronized;
 import com.zendeto.androidlelibrary.Utils;
@@ -597,7 +598,7 @@ public class VHDataUploadService extends IntentService {
                 sqLiteDeviceData = sqLiteDeviceDataList.get(uploadDeviceDataIndex);
                 showProgressMessage("Uploading Data ID :" + sqLiteDeviceData.getId() + " MacAddress : " + sqLiteDeviceData.getMacAddress());
                 // sensor data command
-                stream.write(1);
+                stream.write(HarborRequestTypes.Data);
                 stream.write(sqLiteDeviceData.getData());
             }
 
@@ -671,7 +672,7 @@ public class VHDataUploadService extends IntentService {
             String systemVersion = Build.VERSION.RELEASE;
             String userName = mSPreferences.getUserName(this);
             // app ping command
-            stream.write(12);
+            stream.write(HarborRequestTypes.HubInfo);
             BinaryReader.writeString(stream, version);
             BinaryReader.writeDouble(stream, latitude);
             BinaryReader.writeDouble(stream, longitude);
@@ -684,7 +685,7 @@ public class VHDataUploadService extends IntentService {
             stream.write(Common.isChargerConnected(this));
             if (sqLiteSmartDevicePingModelList.size() > 0) {
                 // device ping command
-                stream.write(23);
+                stream.write(HarborRequestTypes.SmartDevicePing);
                 for (SqLiteSmartDevicePingModel model1 : sqLiteSmartDevicePingModelList) {
                     byte[] deviceMac;
                     try {
@@ -765,7 +766,7 @@ public class VHDataUploadService extends IntentService {
             stream.write(hubMacAddressHex);
             if (sqLiteUserGpsLocationList.size() > 0) {
                 // user location command
-                stream.write(17);
+                stream.write(HarborRequestTypes.UserGpsLocation);
                 for (UserGpsLocation model : sqLiteUserGpsLocationList) {
                     stream.write(model.getData());
                 }

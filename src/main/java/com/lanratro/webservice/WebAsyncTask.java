@@ -7,6 +7,7 @@ import android.support.bugfender.MyBugfender;
 import android.text.TextUtils;
 
 import com.lanratro.common.AppInfoUtils;
+import com.lanratro.common.Utils;
 import com.lanratro.enums.PasswordType;
 import com.lanratro.main.LanratroApplication;
 import com.lanratro.main.R;
@@ -113,7 +114,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
         try {
             if (this.webrequestmodel != null) {
                 switch (webrequestmodel.getWebRequestType()) {
-                    case 1:
+                    case Utils.WEB_REQUEST_LOGIN:
                         HttpTaskSynchronized synLogin = new HttpTaskSynchronized(null);
                         synLogin.setConnectionTimeout(60000);
 
@@ -162,7 +163,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
         // Only HTTP 200 is parsed. Any other code, or a null response, goes to the failure branch
         // at the end.
         if(response!=null&& response.getStatusCode()==200){
-            if (requestType == 1) {
+            if (requestType == Utils.WEB_REQUEST_LOGIN) {
                 try {
                     JSONObject result = new JSONObject(response.getResponse());
                     // A 200 body without a "success" key produces no callback at all.
@@ -316,7 +317,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                                     MyBugfender.Log.d(TAG, "White listed devices saved!");
                                 }
                                 // Download all unassigned devices
-                                if (response.getStatusCode() == 200) {
+                                if (response.getStatusCode() == Utils.WEB_RESPONSE_SUCCESS) {
                                     MyBugfender.Log.d(TAG, "UnAssignedDevice downloading started...");
                                     new UnAssignedDeviceTask(context, prefixIndex, webResponseModel).execute();
                                 }
@@ -346,7 +347,7 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                     webResponseModel.setErrorMessage(context.getResources().getString(R.string.strgenralerror));
                     taskinterface.onTaskComplete(webResponseModel);
                 }
-            } else if (requestType == 2) {
+            } else if (requestType == Utils.WEB_REQUEST_GET_TAGINFO) {
                 // The parser receives status 200 here, since only that code reaches this branch.
                 WebResponseParser webResponseParser = new WebResponseParser(context);
                 String strResponse="";

@@ -1,5 +1,6 @@
 package com.lanratro.webservice;
 
+import com.lanratro.common.Utils;
 import com.lanratro.model.WebRequestModel;
 
 import java.util.ArrayList;
@@ -19,13 +20,13 @@ public class WebServiceRequest {
     public List<NameValuePair> getWebServiceJsonRequest(WebRequestModel model) {
         List<NameValuePair> nv = new ArrayList<>();
         switch (model.getWebRequestType()) {
-            case 1://for login
+            case Utils.WEB_REQUEST_LOGIN://for login
                 nv.add(new BasicNameValuePair("bdId", model.getBdId()));
                 nv.add(new BasicNameValuePair("password", model.getPassword()));
                 nv.add(new BasicNameValuePair("gwMAC", model.getGateWayMac()));
                 nv.add(new BasicNameValuePair("gwRegFlag", model.getGateWayRegFlag()));
                 break;
-            case 2://for cloud info
+            case Utils.WEB_REQUEST_GET_TAGINFO://for cloud info
                 nv.add(new BasicNameValuePair("MacAddress", model.getTagId()));
                 nv.add(new BasicNameValuePair("bdToken", model.getBdToken()));
                 break;

@@ -127,7 +127,7 @@ public class FirmwareDetailsService extends IntentService {
             SPreferences preferences = (SPreferences) lanratroApplication.getSecurePreferences();
             HttpModel response = new HttpTaskSynchronized(null).doInBackground(Config.getBaseURL(context, preferences.getPrefix_Index(context), preferences)
                     + "Controllers/SmartDeviceType.ashx?bdToken=" + Uri.encode(preferences.getBdToken(context)) + "&userName=" + Uri.encode(preferences.getUserName(context)));
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == Utils.WEB_RESPONSE_SUCCESS) {
                 addDataToDatabase(response.getResponse());
             }
         }
