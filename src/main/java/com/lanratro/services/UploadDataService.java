@@ -1118,8 +1118,8 @@ public class UploadDataService extends Service implements ScannerCallback,
     }
 
     /**
-     * Shutdown order: release the wake lock, stop scanning, disconnect and close the manager, then
-     * drop all handler callbacks. If any earlier step throws, the outer catch skips
+     * Shutdown order: release the wake lock, unregister the DFU receiver and the location listener,
+     * stop scanning, disconnect and close the manager, then drop all handler callbacks. If any earlier step throws, the outer catch skips
      * super.onDestroy.
      */
     @Override
