@@ -253,7 +253,8 @@ public class BluetoothDeviceActor implements Runnable {
      */
     private String multiPassword = "";
     /**
-     * Index of the group password being sent; reset to -1 on connection timeouts.
+     * Index of the group password being sent; reset to -1 on connection timeouts and to 0 when
+     * every group password has been accepted.
      */
     private int groupPasswordIndex = 0;
     private int groupPasswordCount;
@@ -1942,7 +1943,7 @@ public class BluetoothDeviceActor implements Runnable {
                 // ms later, until groupPasswordCount passwords have been accepted; then
                 // ACTION_PROVIDE_MULTIPLE_PASSWORD is broadcast. With 5 groups and the index
                 // starting at 0, the replies for indices 0 to 4 raise the index to 5 and trigger
-                // the broadcast.
+                // the broadcast; the index then goes back to 0 for the next chain.
                 if (responseValue[0] != 0x01) {
                     showPasswordFailedAction(responseValue.length > 1 ? responseValue[1] : 0);
                     return;
@@ -1951,6 +1952,7 @@ public class BluetoothDeviceActor implements Runnable {
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     if (groupPasswordIndex < 0 || groupPasswordIndex >= groupPasswordCount) {
                         broadcastUpdateNoMessage("com.lanratro.common.ACTION_PROVIDE_MULTIPLE_PASSWORD");
+                        groupPasswordIndex = 0;
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -1988,8 +1990,6 @@ public class BluetoothDeviceActor implements Runnable {
                     // Starts the multi-password group with the password for the current
                     // groupPasswordIndex.
                     parseDeviceSettings(responseValue);
-                    if (groupPasswordIndex >= groupPasswordCount)
-                        groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -2118,8 +2118,6 @@ public class BluetoothDeviceActor implements Runnable {
                     }
                 } else if (bdacommand.commandName.equalsIgnoreCase(GET_DATE_TIME)) {
                     parseDateTime(responseValue);
-                    if (groupPasswordIndex >= groupPasswordCount)
-                        groupPasswordIndex = 0;
                     multiPassword = Utils.getMultiBLEPassword(mContext, deviceMacAddress, groupPasswordIndex);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
