@@ -325,27 +325,14 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                         } else {
                             // success=false is reported as status 401 with the server's message,
                             // although HTTP returned 200.
-                            String message = result.optString(MESSAGE);
-                            WebResponseModel webResponseModel = new WebResponseModel();
-                            webResponseModel.setStatus("FAIL");
-                            webResponseModel.setStatusCode(401);
-                            webResponseModel.setWebRequestType(requestType);
-                            webResponseModel.setLanratroDeviceModel(lanratroDeviceModel);
-                            webResponseModel.setErrorMessage(message);
-                            taskinterface.onTaskComplete(webResponseModel);
+                            reportFailure(401, result.optString(MESSAGE));
                         }
                     }
                 } catch (Exception e) {
                     // Errors while parsing or storing are logged and reported to the caller as a
                     // failure with the generic message.
                     MyBugfender.Log.e(TAG, e);
-                    WebResponseModel webResponseModel = new WebResponseModel();
-                    webResponseModel.setStatus("FAIL");
-                    webResponseModel.setStatusCode(this.statusCode);
-                    webResponseModel.setWebRequestType(requestType);
-                    webResponseModel.setLanratroDeviceModel(lanratroDeviceModel);
-                    webResponseModel.setErrorMessage(context.getResources().getString(R.string.strgenralerror));
-                    taskinterface.onTaskComplete(webResponseModel);
+                    reportFailure(this.statusCode, context.getResources().getString(R.string.strgenralerror));
                 }
             } else if (requestType == Utils.WEB_REQUEST_GET_TAGINFO) {
                 // The parser receives status 200 here, since only that code reaches this branch.
@@ -362,11 +349,6 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
             // A null response keeps the field's current value, 0 unless set earlier, which falls
             // through to the generic message.
             this.statusCode = response==null ? this.statusCode : response.getStatusCode();
-            WebResponseModel webResponseModel = new WebResponseModel();
-            webResponseModel.setStatus("FAIL");
-            webResponseModel.setStatusCode(this.statusCode);
-            webResponseModel.setWebRequestType(requestType);
-            webResponseModel.setLanratroDeviceModel(lanratroDeviceModel);
 
             String strError="";
             // Only 400, 401, 422 and 500 get a specific English text. Every other code, including
@@ -386,12 +368,24 @@ public class WebAsyncTask extends AsyncTask<String, Void, HttpModel> {
                     break;
             }
             if(!TextUtils.isEmpty(strError)){
-                webResponseModel.setErrorMessage(strError);
+                reportFailure(this.statusCode, strError);
             }else{
-                webResponseModel.setErrorMessage(context.getResources().getString(R.string.strgenralerror));
+                reportFailure(this.statusCode, context.getResources().getString(R.string.strgenralerror));
             }
-            taskinterface.onTaskComplete(webResponseModel);
         }
+    }
+
+    /**
+     * Hands the caller a FAIL model for this request with the given status code and message.
+     */
+    private void reportFailure(int statusCode, String errorMessage) {
+        WebResponseModel webResponseModel = new WebResponseModel();
+        webResponseModel.setStatus("FAIL");
+        webResponseModel.setStatusCode(statusCode);
+        webResponseModel.setWebRequestType(requestType);
+        webResponseModel.setLanratroDeviceModel(lanratroDeviceModel);
+        webResponseModel.setErrorMessage(errorMessage);
+        taskinterface.onTaskComplete(webResponseModel);
     }
 
     /**
