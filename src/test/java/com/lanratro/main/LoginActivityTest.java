@@ -28,7 +28,6 @@ import com.zendeto.androidlelibrary.model.SqLiteSmartDeviceTypeModel;
 import com.zendeto.androidlelibrary.model.SqLiteUnassignedDeviceModel;
 import com.zendeto.androidlelibrary.model.SqLiteWhiteListDeviceModel;
 import com.zendeto.androidlelibrary.model.UserGpsLocation;
-import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.configuration.SPreferences;
 
 import cloudserver.Upload;
@@ -67,10 +66,7 @@ public class LoginActivityTest {
 
     @Before
     public void start() throws Exception {
-        // SQLiteHelper keeps its database for the process, while each test has a new data folder.
-        SQLiteHelper.sqLiteHelper = null;
-        SQLiteHelper.dbReadableDatabase = null;
-        SQLiteHelper.dbWritableDatabase = null;
+        TestSupport.forgetTheOpenDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = LanratroApplication.get();
         prefs = (SPreferences) app.getSecurePreferences();

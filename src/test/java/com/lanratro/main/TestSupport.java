@@ -15,6 +15,7 @@ import com.lanratro.ble.BluetoothDeviceActor;
 import com.lanratro.common.Utils;
 import com.lanratro.model.LanratroDeviceModel;
 import com.zendeto.androidlelibrary.model.SqLiteUnassignedDeviceModel;
+import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 import com.zendeto.configuration.SPreferences;
 
 import org.json.JSONObject;
@@ -54,6 +55,13 @@ public final class TestSupport {
             holds = condition.getAsBoolean();
         }
         if (!holds) throw new AssertionError("condition not reached in " + seconds + " s");
+    }
+
+    /** SQLiteHelper keeps its database for the process, while each test has a new data folder. */
+    public static void forgetTheOpenDatabase() {
+        SQLiteHelper.sqLiteHelper = null;
+        SQLiteHelper.dbReadableDatabase = null;
+        SQLiteHelper.dbWritableDatabase = null;
     }
 
     public static String text(View view, int id) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lanratro.main.TestSupport;
 import com.zendeto.androidlelibrary.Utils;
 import com.zendeto.androidlelibrary.sqlite.SQLiteHelper;
 
@@ -30,9 +31,7 @@ public class SqLiteModelTest {
 
     @Before
     public void forgetTheOpenDatabase() {
-        SQLiteHelper.sqLiteHelper = null;
-        SQLiteHelper.dbReadableDatabase = null;
-        SQLiteHelper.dbWritableDatabase = null;
+        TestSupport.forgetTheOpenDatabase();
     }
 
     @Test
