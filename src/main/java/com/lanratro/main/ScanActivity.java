@@ -254,9 +254,9 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         MyBugfender.Log.e(TAG, getClass().getSimpleName() + " onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
-        // The Bluetooth request restarts the scan. The location request checks GPS again. If GPS is still off, the
-        // location prompt is shown again. If it is on, scanning starts only when location setup
-        // succeeds and Bluetooth is enabled; otherwise the Bluetooth prompt is shown.
+        // The Bluetooth request restarts the scan. The location request checks GPS again. If GPS
+        // is still off, the location prompt is shown again. If it is on, scanning starts only when
+        // location setup succeeds and Bluetooth is enabled; otherwise the Bluetooth prompt is shown.
         switch (requestCode) {
             case Utils.REQUEST_ENABLE_BT:
                 if (scandevice != null) {
