@@ -515,10 +515,14 @@ public class VHDataUploadService extends IntentService {
                                                         Integer.toString(ClientId)});
                                 // The table was cleared above, so a match here can only come from
                                 // an earlier entry in this same array. The later entry replaces
-                                // it, leaving one row per type and client pair.
+                                // it, leaving one row per type and client pair. A loaded row has no
+                                // rowid, so the pair itself selects the row to delete.
                                 if (sqLiteSmartDeviceTypeConfigModelList.size() > 0) {
-                                    sqLiteSmartDeviceTypeConfigModelList.get(0)
-                                            .delete(this);
+                                    SqLiteSmartDeviceTypeConfigModel_.delete(this,
+                                            " SmartDeviceTypeId = ?  AND ClientId = ?",
+                                            new String[]{
+                                                    Integer.toString(SmartDeviceTypeId),
+                                                    Integer.toString(ClientId)});
                                 }
                                 SqLiteSmartDeviceTypeConfigModel_ = new SqLiteSmartDeviceTypeConfigModel();
                                 SqLiteSmartDeviceTypeConfigModel_

@@ -218,6 +218,9 @@ public class LoginActivityTest {
         // The battery state the system keeps as a sticky broadcast: the ping carries it.
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The server lists the first type's configuration twice; the later entry replaces it alone.
+        List<Object> types = ReflectionHelpers.getField(ReflectionHelpers.getField(cloud.server, "data"), "types");
+        types.add(types.get(0));
 
         LoginActivity activity = open();
         activity.findViewById(R.id.mSelectServerTextView).performClick();
