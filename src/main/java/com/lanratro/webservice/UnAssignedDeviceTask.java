@@ -33,12 +33,14 @@ import org.json.JSONObject;
  */
 public class UnAssignedDeviceTask extends AsyncTask<String, Void, Boolean> {
 	public static final String TAG = "UnAssignedDeviceTask";
+	private static final int MAX_RETRIES = 3;
 	private Context context;
 	private WebInterfaceComplete webInterfaceComplete;
 	private SPreferences mSPreferences;
 	private int unassignedDevicesPageCount;
 	private int unassignedDevicesPageNumber;
 	private int statusCode;
+	private int retries;
 	private int prefixIndex;
 	private WebResponseModel webresponsemodel;
 	private List<NameValuePair> myNameValuePair;
@@ -405,9 +407,10 @@ public class UnAssignedDeviceTask extends AsyncTask<String, Void, Boolean> {
 
 		}
 
-		// Retries while the network is up and each reply carries an exception. A null reply or an
-		// empty response without one gives false.
-		if (httpModel != null && (Utils.isNetworkAvailable(context) && httpModel.getException() != null)) {
+		// Retries while the network is up and each reply carries an exception, at most MAX_RETRIES
+		// times in one run. A null reply or an empty response without one gives false.
+		if (httpModel != null && (Utils.isNetworkAvailable(context) && httpModel.getException() != null)
+				&& retries++ < MAX_RETRIES) {
 			// check for exception
 			return setUnassignedDevicesResponse(getUnassignedDevicesResponse());
 		} else {

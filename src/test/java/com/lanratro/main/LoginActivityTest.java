@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.EditText;
 
+import com.lanratro.model.WebResponseModel;
 import com.lanratro.services.SmartDeviceTypeBackgroundService;
 import com.lanratro.services.VHDataUploadService;
+import com.lanratro.webservice.UnAssignedDeviceTask;
 import com.zendeto.androidlelibrary.BinaryReader;
 import com.zendeto.androidlelibrary.Utils;
 import com.zendeto.androidlelibrary.model.SqLiteDeviceData;
@@ -147,6 +149,14 @@ public class LoginActivityTest {
         assertEquals(2, new SqLiteSmartDeviceTypeModel().count(app));
         assertTrue(cloud.server.calls().contains("GET /2/Firmware/EMD-CD0111.1.20.hex"));
         assertTrue(new File(app.getExternalFilesDir(null), "LanratroSmartCooler/emd_cd0111_1_20.hex").exists());
+    }
+
+    @Test
+    public void unassignedDeviceDownloadEndsWhenTheServerStaysDown() throws Exception {
+        cloud.logIn();
+        LoginActivity activity = open();
+        cloud.server.stop();
+        assertFalse(new UnAssignedDeviceTask(activity, 1, new WebResponseModel()).execute().get());
     }
 
     @Test
