@@ -582,9 +582,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					MyBugfender.Log.d(TAG, "Login Success");
 					if (chkSavedPassword.isChecked()) {
-						// This stores the plain text from the field, not the RSA-encrypted value
-						// sent in the request. checkLoginCall only tests that a stored password is
-						// non-empty.
+						// This passes the plain text from the field, not the RSA-encrypted value
+						// sent in the request, and SPreferences seals it. checkLoginCall only tests
+						// that a stored password is non-empty.
 						mSPreferences.setPassword(this, edtpassword.getText().toString());
 					}
 

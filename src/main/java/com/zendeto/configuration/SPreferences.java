@@ -2,14 +2,26 @@ package com.zendeto.configuration;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The app's settings, kept in one private preferences file. Each accessor names its own key; the
  * getters give the default the callers expect while nothing is stored. The SharedPreferences
- * methods reach the same file.
+ * methods reach the same file. The password is stored sealed with AES-GCM under a key derived
+ * from the secret.
  */
 public class SPreferences implements SharedPreferences {
 
@@ -57,13 +69,50 @@ public class SPreferences implements SharedPreferences {
     /** Devices heard weaker than this are skipped as too far away. */
     private static final int DEFAULT_RSSI_RANGE = -100;
 
+    private static final String CIPHER = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+
     private final SharedPreferences preferences;
+    private final SecretKeySpec key;
 
     /**
-     * secret names the owner of the file; fileName is the preferences file.
+     * secret is the pass phrase of the password's key, salted with fileName; fileName is the
+     * preferences file.
      */
     public SPreferences(Context context, String secret, String fileName) {
         preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        try {
+            PBEKeySpec spec = new PBEKeySpec(secret.toCharArray(), fileName.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            key = new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), "AES");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fresh IV, then the sealed text, in Base64. */
+    private String seal(String value) {
+        try {
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(CIPHER);
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(ByteBuffer.allocate(IV_LENGTH + sealed.length).put(iv).put(sealed).array(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The value that seal stored; "" when nothing is stored or it does not open under this key. */
+    private String open(String stored) {
+        try {
+            byte[] data = Base64.decode(stored, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance(CIPHER);
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, IV_LENGTH));
+            return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     public String getBdToken(Context context) { return getString(BD_TOKEN, ""); }
@@ -72,8 +121,8 @@ public class SPreferences implements SharedPreferences {
     public String getUserName(Context context) { return getString(USER_NAME, ""); }
     public void setUserName(Context context, String value) { edit().putString(USER_NAME, value).apply(); }
 
-    public String getPassword(Context context) { return getString(PASSWORD, ""); }
-    public void setPassword(Context context, String value) { edit().putString(PASSWORD, value).apply(); }
+    public String getPassword(Context context) { return open(getString(PASSWORD, "")); }
+    public void setPassword(Context context, String value) { edit().putString(PASSWORD, seal(value)).apply(); }
 
     public int getPrefix_Index(Context context) { return getInt(PREFIX_INDEX, 0); }
     public void setPrefix_Index(Context context, int value) { edit().putInt(PREFIX_INDEX, value).apply(); }

@@ -193,6 +193,7 @@ public class LoginActivityTest {
     @Test
     public void autoLoginTheSameDayOpensTheScanAndAnOlderLoginHasExpired() {
         storeLogin(System.currentTimeMillis());
+        assertFalse("the password is stored sealed", prefs.getAll().containsValue("Demo#2024"));
         assertEquals(ScanActivity.class.getName(), nextActivity(open()));
 
         Calendar monthAgo = Calendar.getInstance();
