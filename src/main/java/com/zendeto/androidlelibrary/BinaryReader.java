@@ -52,7 +52,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         ByteBuffer bb = ByteBuffer.allocate(1);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte) read());
-        return bb.get(0);
+        return bb.get(0) & 0xFF;
 
     }
 
@@ -71,7 +71,7 @@ public  class BinaryReader extends ByteArrayInputStream {
         bb.put((byte) read());
         bb.put((byte) 0);
         bb.put((byte) 0);
-        return bb.getInt();
+        return bb.getInt(0);
     }
 
     /**
@@ -110,7 +110,7 @@ public  class BinaryReader extends ByteArrayInputStream {
     }
 
     public long readUInt() {
-        long val = read() + read() * 0x100 + read() * 0x100 * 0x100 + read() * 0x100 * 0x100 * 0x100;
+        long val = read() + read() * 0x100 + read() * 0x100 * 0x100 + read() * 0x100L * 0x100 * 0x100;
         return val;
     }
 

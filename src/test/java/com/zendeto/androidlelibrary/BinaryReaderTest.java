@@ -37,6 +37,14 @@ public class BinaryReaderTest {
     }
 
     @Test
+    public void unsignedReadersKeepTheHighBit() {
+        BinaryReader reader = new BinaryReader(new byte[]{(byte) 0xC8, 0x34, 0x12, 0, 0, 0, (byte) 0x80});
+        assertEquals(200, reader.readUnsignedByte());
+        assertEquals(0x1234, reader.readWordLittleIndian());
+        assertEquals(0x80000000L, reader.readUInt());
+    }
+
+    @Test
     public void readHexGivesUpperCaseMacWithoutSeparators() {
         BinaryReader reader = new BinaryReader(new byte[]{0x1C, (byte) 0xCA, (byte) 0xE3, 0x20, 0x00, 0x0F, 7});
         assertEquals("1CCAE320000F", reader.readHex(6));
