@@ -453,9 +453,12 @@ public final class DateUtils {
         mCurrentCal.setTime(formatDateParse);
 
 
-        mSDF = new SimpleDateFormat(FORMAT.hh_mm, Locale.ENGLISH);
+        mSDF = new SimpleDateFormat(FORMAT.HH_MM, Locale.ENGLISH);
         Date formatTimeParse = mSDF.parse(mServerTime);
-        mCurrentCal.setTime(formatTimeParse);
+        Calendar mTimeCal = Calendar.getInstance();
+        mTimeCal.setTime(formatTimeParse);
+        mCurrentCal.set(Calendar.HOUR_OF_DAY, mTimeCal.get(Calendar.HOUR_OF_DAY));
+        mCurrentCal.set(Calendar.MINUTE, mTimeCal.get(Calendar.MINUTE));
 
         return mCurrentCal.getTimeInMillis();
 
@@ -558,7 +561,7 @@ public final class DateUtils {
             SimpleDateFormat formatter = new SimpleDateFormat(Utils.defaultDateTimeFormat);
             formatter.setTimeZone(timeZone);
             Date parsedDate = formatter.parse(datetime);
-            return parsedDate.getSeconds();
+            return parsedDate.getTime() / 1000;
 
         } catch (Exception e) {
             MyBugfender.Log.e(TAG, e);
