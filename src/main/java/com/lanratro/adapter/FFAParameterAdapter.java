@@ -100,7 +100,7 @@ public class FFAParameterAdapter extends BaseExpandableListAdapter {
                 txtEmdCoolerId.setText(ffaHeaderModel.getStrCoolerId());
                 txtEmdModelVersion.setText(ffaHeaderModel.getStrModelId());
                 txtEmdFirmwareVersion.setText(ffaHeaderModel.getStrFirmwareVersion());
-                txtEmdModelVersion.setText(ffaHeaderModel.getStrModelId());
+                txtEmdFirmware.setText(ffaHeaderModel.getStrFirmware());
             }
 
         } else {
