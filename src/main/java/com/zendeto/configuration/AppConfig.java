@@ -54,9 +54,8 @@ public class AppConfig {
 
     /**
      * Returns the first type in SmartDeviceUtils' list with equal HwMajor and HwMinor whose
-     * SerialNumberPrefix has exactly smartDeviceReference as its first six characters,
-     * case-sensitive. No match returns a new empty model, never null. A null revision argument
-     * throws on intValue().
+     * Reference is exactly smartDeviceReference, case-sensitive. No match returns a new empty
+     * model, never null. A null revision argument throws on intValue().
      */
     public SqLiteSmartDeviceTypeModel getHardwareRevisionInfo(String smartDeviceReference, Integer hwMajor, Integer hwMinor) {
         SqLiteSmartDeviceTypeModel sqLiteSmartDeviceTypeModel = new SqLiteSmartDeviceTypeModel();
@@ -64,7 +63,7 @@ public class AppConfig {
         for (SqLiteSmartDeviceTypeModel smartDeviceTypeModel : smartDeviceList) {
             if (smartDeviceTypeModel.HwMajor == hwMajor.intValue()
                     && smartDeviceTypeModel.HwMinor == hwMinor.intValue()
-                    && smartDeviceTypeModel.SerialNumberPrefix.substring(0, 6).equals(smartDeviceReference)) {
+                    && smartDeviceTypeModel.Reference.equals(smartDeviceReference)) {
                 return smartDeviceTypeModel;//return first matched object
             }
         }
