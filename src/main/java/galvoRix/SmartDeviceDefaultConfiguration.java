@@ -38,8 +38,8 @@ public class SmartDeviceDefaultConfiguration {
 
     /**
      * A null object gives the defaults. Otherwise every key must be present and must parse. The
-     * first missing key or bad number is printed and swallowed, so earlier fields keep their
-     * parsed values and later ones stay at 0 or null.
+     * first missing key or bad number throws IllegalArgumentException, so no half-filled
+     * configuration is returned.
      */
     public SmartDeviceDefaultConfiguration(JSONObject pJSONObj){
         try{
@@ -119,7 +119,7 @@ public class SmartDeviceDefaultConfiguration {
 
         }
         catch (Exception e){
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 }
