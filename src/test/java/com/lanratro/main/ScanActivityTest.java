@@ -235,6 +235,9 @@ public class ScanActivityTest {
         SettingActivity settings = open(SettingActivity.class, intent);
         ((CheckBox) settings.findViewById(R.id.runAsService)).setChecked(true);
         ((Spinner) settings.findViewById(R.id.enable_notification_spinner)).setSelection(1);
+        ((EditText) settings.findViewById(R.id.serviceFrequency)).setText("99999999999");
+        click(settings, "Apply");
+        assertFalse("a frequency too large for an int keeps the screen open", settings.isFinishing());
         ((EditText) settings.findViewById(R.id.serviceFrequency)).setText("10");
         click(settings, "Apply");
         assertTrue(settings.isFinishing());
