@@ -282,10 +282,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public static final String ASSIGNED_DEVICE_COLUMN_STORE_ID = "StoreId";
     public static final String ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON = "AssociatedOn";
     /**
-     * Declared last in the create statement in onCreate, where it is the autoincrement primary key
-     * of AssignedDevice.
+     * Declared last in ASSIGNED_DEVICE_CREATE_QUERY, where it is the autoincrement primary key of
+     * AssignedDevice.
      */
     public static final String ASSIGNED_DEVICE_COLUMN_ID = "Id";
+    /** The AssignedDevice table as onCreate makes it and the version 29 upgrade rebuilds it. */
+    private static final String ASSIGNED_DEVICE_CREATE_QUERY = "create table IF NOT EXISTS " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
+            "" + ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + " integer," +
+            "" + ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
+            "" + ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + " text," +
+            "" + ASSIGNED_DEVICE_COLUMN_STORE_ID + " integer," +
+            "" + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
+            ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement" +
+            ");";
 
 
     //LanratroData Table
@@ -611,15 +620,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         database.execSQL(createQuery);
 
         // Create AssignedDevice Table into database
-        createQuery = "create table IF NOT EXISTS " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
-                "" + ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + " integer," +
-                "" + ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
-                "" + ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + " text," +
-                "" + ASSIGNED_DEVICE_COLUMN_STORE_ID + " integer," +
-                "" + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
-                ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement" +
-                ");";
-        database.execSQL(createQuery);
+        database.execSQL(ASSIGNED_DEVICE_CREATE_QUERY);
 
         //Create LanratroHubData Table into database
         createQuery = "create table IF NOT EXISTS " + LANRATRO_HUB_DATA_TABLE_NAME + "(" +
@@ -925,15 +926,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             // SQLite cannot add a primary key column, so the table is rebuilt with Id and the rows
             // are copied over.
             database.execSQL("ALTER TABLE " + ASSIGNED_DEVICE_TABLE_NAME + " RENAME TO " + ASSIGNED_DEVICE_TABLE_NAME + "Old;");
-            String createQuery = "create table " + ASSIGNED_DEVICE_TABLE_NAME + "(" +
-                    "" + ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + " integer," +
-                    "" + ASSIGNED_DEVICE_COLUMN_COOLER_ID + " text," +
-                    "" + ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + " text," +
-                    "" + ASSIGNED_DEVICE_COLUMN_STORE_ID + " integer," +
-                    "" + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON + " text," +
-                    ASSIGNED_DEVICE_COLUMN_ID + " integer primary key autoincrement" +
-                    ");";
-            database.execSQL(createQuery);
+            database.execSQL(ASSIGNED_DEVICE_CREATE_QUERY);
             String columns = ASSIGNED_DEVICE_COLUMN_SMART_DEVICE_ID + "," + ASSIGNED_DEVICE_COLUMN_COOLER_ID + "," +
                     ASSIGNED_DEVICE_COLUMN_MAC_ADDRESS + "," + ASSIGNED_DEVICE_COLUMN_STORE_ID + "," + ASSIGNED_DEVICE_COLUMN_ASSOCIATED_ON;
             database.execSQL("INSERT INTO " + ASSIGNED_DEVICE_TABLE_NAME + "(" + columns + ") SELECT " + columns + " FROM " + ASSIGNED_DEVICE_TABLE_NAME + "Old;");
