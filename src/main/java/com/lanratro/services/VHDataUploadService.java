@@ -507,22 +507,18 @@ public class VHDataUploadService extends IntentService {
                                 // login handling the same way.
                                 String SmartDeviceTypeConfigStr = jsonObject1.optJSONObject("SmartDeviceTypeConfig").toString();
                                 SqLiteSmartDeviceTypeConfigModel_ = new SqLiteSmartDeviceTypeConfigModel();
+                                String typeAndClient = " SmartDeviceTypeId = ?  AND ClientId = ?";
+                                String[] typeAndClientArgs = new String[]{
+                                        Integer.toString(SmartDeviceTypeId),
+                                        Integer.toString(ClientId)};
                                 List<SqLiteSmartDeviceTypeConfigModel> sqLiteSmartDeviceTypeConfigModelList = SqLiteSmartDeviceTypeConfigModel_
-                                        .load(this,
-                                                " SmartDeviceTypeId = ?  AND ClientId = ?",
-                                                new String[]{
-                                                        Integer.toString(SmartDeviceTypeId),
-                                                        Integer.toString(ClientId)});
+                                        .load(this, typeAndClient, typeAndClientArgs);
                                 // The table was cleared above, so a match here can only come from
                                 // an earlier entry in this same array. The later entry replaces
                                 // it, leaving one row per type and client pair. A loaded row has no
                                 // rowid, so the pair itself selects the row to delete.
                                 if (sqLiteSmartDeviceTypeConfigModelList.size() > 0) {
-                                    SqLiteSmartDeviceTypeConfigModel_.delete(this,
-                                            " SmartDeviceTypeId = ?  AND ClientId = ?",
-                                            new String[]{
-                                                    Integer.toString(SmartDeviceTypeId),
-                                                    Integer.toString(ClientId)});
+                                    SqLiteSmartDeviceTypeConfigModel_.delete(this, typeAndClient, typeAndClientArgs);
                                 }
                                 SqLiteSmartDeviceTypeConfigModel_ = new SqLiteSmartDeviceTypeConfigModel();
                                 SqLiteSmartDeviceTypeConfigModel_
